@@ -1,0 +1,36 @@
+package com.android.iman.chat;
+
+import com.android.iman.dialogs.AppConfig;
+
+import org.jivesoftware.smack.packet.IQ;
+
+/**
+ * Archive retrieve request for one conversation, with up to 1000 messages in a single RSM page.
+ */
+class ChatService$7$1 extends IQ {
+
+    final IqResponseListener ownerListener;
+
+    final String startTime;
+
+    ChatService$7$1(IqResponseListener ownerListener, String startTime) {
+        super();
+        this.ownerListener = ownerListener;
+        this.startTime = startTime;
+    }
+
+    @Override
+    public CharSequence getChildElementXML() {
+        return buildRetrieveXml();
+    }
+
+    public String buildRetrieveXml() {
+        // The peer comes from the static AppConfig.chatWith, not from a constructor field. It is
+        // read each time the XML is built.
+        return "<retrieve xmlns='urn:xmpp:archive' with='" + AppConfig.chatWith + "' start='" + startTime + "'>" +
+                "<set xmlns='http://jabber.org/protocol/rsm'>" +
+                "<max>1000</max>" +
+                "</set>" +
+                "</retrieve>";
+    }
+}

@@ -1,0 +1,78 @@
+package com.android.iman.chat;
+
+import java.util.ArrayList;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+
+/**
+ * Collects the history list reply, then one conversation reply per history item.
+ */
+class IqResponseListener implements PacketListener {
+	final ChatService service;
+
+	IqResponseListener(ChatService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void processPacket(Packet packet) {
+		if(packet.getPacketID().equalsIgnoreCase("conversation")) {
+			service.pendingIqs.add((ChatIQ)packet);
+			// The load is reported once the number of conversation replies matches the number of
+			// history items.
+			if (service.pendingIqs.size() == service.pendingChats.size())
+				((ChatCallback)service.uiListener).onConversationsLoaded(service.pendingIqs,true);
+		}
+		else {
+			// A history reply replaces the pending lists before any conversation request is sent.
+			if(packet.getPacketID().equalsIgnoreCase("history")) {
+				//Returned history of chats from packet
+				service.pendingChats = new ArrayList<>();
+				service.pendingChats.clear();
+				service.pendingChats = ((ListIQ)packet).getChats();
+				if (service.pendingChats != null && service.pendingChats.size() > 0) {
+					service.pendingIqs = new ArrayList<>();
+					service.pendingIqs.clear();
+					PacketIDFilter mFilter = new PacketIDFilter("conversation");
+					// Every request reuses the "conversation" packet id, so replies are told apart
+					// only by arrival count.
+					for(final ChatHistoryItem mItem : service.pendingChats) {
+						IQ iqPacket = new IQ() {
+							String name = mItem.getStartTime();
+							@Override
+							public String getChildElementXML() {
+								StringBuilder str = new StringBuilder();
+								str.append("<conversation xmlns=\"urn:young:conversation\">");
+								str.append("<item>");
+								str.append(name);
+								str.append("</item>");
+								str.append("</conversation>");
+								return str.toString();
+							}
+						};
+						iqPacket.setType(IQ.Type.GET);
+						iqPacket.setPacketID("conversation");
+						try {
+							// The listener is added once per item with the same filter.
+							service.connection.addPacketListener(service.historyListener,mFilter);
+							service.connection.sendPacket(iqPacket);
+						} catch(Exception ez) {
+							//fail gracefully.
+							((ChatCallback)service.uiListener).onConversationsLoaded(null,false);
+						}
+					}
+				} else {
+					// A null chat list is reported as failure, an empty list as success with no
+					// conversations.
+					if(service.pendingChats == null)
+						((ChatCallback)service.uiListener).onConversationsLoaded(null,false);
+					else
+						((ChatCallback)service.uiListener).onConversationsLoaded(null,true);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.android.iman.layout;
+
+import com.android.iman.model.Country;
+import com.google.b.c.a;
+
+import java.util.List;
+
+/**
+ * Carries the List<Country> generic type so Gson can parse the countries resource.
+ */
+class CountryListToken extends a<List<Country>>{
+    final RegisterPhoneFragment fragment;
+
+    CountryListToken(RegisterPhoneFragment registerPhoneFragment) {
+        fragment = registerPhoneFragment;
+    }
+
+
+}

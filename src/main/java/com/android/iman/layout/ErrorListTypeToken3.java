@@ -1,0 +1,18 @@
+package com.android.iman.layout;
+
+import com.google.b.c.a;
+
+import java.util.List;
+
+/**
+ * A type token for deserializing a list of Error objects.
+ */
+class ErrorListTypeToken3 extends a<List<com.android.iman.api.model.Error>> {
+
+    final CoupleProfileActivity activity;
+
+    ErrorListTypeToken3(CoupleProfileActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

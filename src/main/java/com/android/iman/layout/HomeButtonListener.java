@@ -1,0 +1,25 @@
+package com.android.iman.layout;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Returns to the home screen when the empty-list shortcut button is pressed.
+ */
+class HomeButtonListener implements View.OnClickListener {
+
+	final CoupleListFragment fragment;
+
+	HomeButtonListener(CoupleListFragment coupleListFragment) {
+		fragment = coupleListFragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		Intent intent = new Intent(fragment.getActivity(), HomeActivity.class);
+		// 67108864 is the value of Intent.FLAG_ACTIVITY_CLEAR_TOP.
+		intent.addFlags(67108864);
+		fragment.startActivity(intent);
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.android.iman.layout;
+
+import android.view.View;
+
+import com.sexyono.android.son.R;
+
+/**
+ * Restarts the search after the retries are exhausted, with a fresh retry budget.
+ */
+class RetryClickListener2 implements View.OnClickListener {
+
+    final SearchingMatchFragment searchingMatchFragment;
+
+    RetryClickListener2(SearchingMatchFragment f) {
+        searchingMatchFragment = f;
+    }
+
+    @Override
+    public void onClick(View view) {
+        searchingMatchFragment.retryCount = 0;
+        searchingMatchFragment.retryButton.setVisibility(View.GONE);
+        searchingMatchFragment.label.setText(R.string.searching_for_match);
+        searchingMatchFragment.marker.startAnimation(searchingMatchFragment.riseAnimation);
+        searchingMatchFragment.loadMatches();
+    }
+}

@@ -1,0 +1,85 @@
+package com.android.iman.layout.adapter;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.android.iman.dialogs.AppConfig;
+import com.android.iman.dialogs.ImageUtils;
+import com.androidquery.AQuery;
+import com.sexyono.android.son.R;
+
+/**
+ * Drawer items; at position 0, when a user is logged in, a profile header replaces the normal row.
+ */
+public class DrawerAdapter extends ArrayAdapter<String> {
+
+  private static final String TAG = DrawerAdapter.class.getName();
+  final Context context;
+  private final String[] titles;
+  private final TypedArray icons;
+
+  public DrawerAdapter(Context context, String[] drawerListItems,
+      TypedArray icons) {
+    super(context, R.layout.layout_drawer_item, drawerListItems);
+    this.context = context;
+    this.titles = drawerListItems;
+    this.icons = icons;
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent) {
+    LayoutInflater inflater =
+        (LayoutInflater) context
+            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    View rowView = inflater.inflate(R.layout.layout_drawer_item, parent, false);
+
+    AQuery aq = new AQuery(rowView);
+    if (position == 0 && AppConfig.currentUser != null) {
+      rowView =
+          inflater.inflate(R.layout.layout_drawer_item_header, parent,
+              false);
+      aq = new AQuery(rowView);
+      aq.id(R.id.name).text(AppConfig.currentUser.getName());;
+      aq.id(R.id.score).text(AppConfig.currentUser.getScore());
+      // The header needs photos at indexes 0, 1 and 5. A missing photo throws, the exception is
+      // swallowed, and the header is left partly filled.
+      try {
+        aq.id(R.id.avatar)
+            .id(R.id.image)
+            .image(AppConfig.currentUser.getPhotos().get(0).getUri(), true,
+                true, 0, R.drawable.image_default);
+
+        AQuery firstImage = new AQuery(aq.id(R.id.image_1).getView());
+        firstImage.id(R.id.image).clicked(new DrawerFirstImageListener(this));
+
+        AQuery secondImage = new AQuery(aq.id(R.id.image_2).getView());
+        secondImage.id(R.id.image).clicked(new DrawerSecondImageListener(this));
+
+        String mainUrl =
+            AppConfig.currentUser.getPhotos().get(0).getUri();
+        // The blur works on the copy already cached for the main photo, so it depends on that
+        // image having been loaded.
+        Bitmap cachedImage = aq.getCachedImage(mainUrl, 50);
+        Bitmap blurredBitmap = ImageUtils.blurBitmap(context, cachedImage);
+        aq.id(R.id.image_background).image(blurredBitmap);
+        firstImage.id(R.id.image).image(
+            AppConfig.currentUser.getPhotos().get(1).getUri(), true, false, 0,
+            R.drawable.image_default);
+        secondImage.id(R.id.image).image(
+            AppConfig.currentUser.getPhotos().get(5).getUri(), true, false, 0,
+            R.drawable.image_default);
+      } catch (Exception e) {
+      }
+    } else {
+      aq.id(R.id.title).text(titles[position]);
+      aq.id(R.id.icon).image(icons.getDrawable(position));
+    }
+    return rowView;
+  }
+}

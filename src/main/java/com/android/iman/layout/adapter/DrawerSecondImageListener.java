@@ -1,0 +1,39 @@
+package com.android.iman.layout.adapter;
+
+import android.content.Intent;
+import android.support.v4.app.TaskStackBuilder;
+import android.view.View;
+
+import com.android.iman.dialogs.AppConfig;
+import com.android.iman.layout.AccountProfileActivity;
+import com.android.iman.layout.HomeActivity;
+
+/**
+ * Does the same as the first image listener: Home becomes the root and the current user's profile
+ * opens on top.
+ */
+class DrawerSecondImageListener implements View.OnClickListener {
+
+  final DrawerAdapter adapter;
+
+  DrawerSecondImageListener(DrawerAdapter drawerAdapter) {
+    adapter = drawerAdapter;
+  }
+
+  @Override
+  public void onClick(View v) {
+    Intent mainPage = new Intent(adapter.context, HomeActivity.class);
+    Intent intent =
+        new Intent(adapter.context, AccountProfileActivity.class);
+    intent.putExtra("USER", AppConfig.currentUser);
+    TaskStackBuilder stackBuilder =
+        TaskStackBuilder.create(adapter.context);
+    stackBuilder
+        .addNextIntentWithParentStack(mainPage
+            .addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+            ));
+    stackBuilder.addNextIntentWithParentStack(intent);
+    stackBuilder.startActivities();
+  }
+}
