@@ -25,9 +25,9 @@ class ChatService$7$1 extends IQ {
     }
 
     public String buildRetrieveXml() {
-        // The peer comes from the static AppConfig.chatWith, not from a constructor field. It is
+        // The peer comes from the static AppConfig.activeChatId, not from a constructor field. It is
         // read each time the XML is built.
-        return "<retrieve xmlns='urn:xmpp:archive' with='" + AppConfig.chatWith + "' start='" + startTime + "'>" +
+        return "<retrieve xmlns='urn:xmpp:archive' with='" + AppConfig.activeChatId + "' start='" + startTime + "'>" +
                 "<set xmlns='http://jabber.org/protocol/rsm'>" +
                 "<max>1000</max>" +
                 "</set>" +

@@ -256,7 +256,7 @@ public class ChatService extends Service  {
         return state;
     }
 
-    private void setState(ConnectionState state) {
+    void setState(ConnectionState state) {
         this.state = state;
     }
 
@@ -319,13 +319,13 @@ public class ChatService extends Service  {
     private synchronized void openConnection() {
         try {
             Log.i(TAG, "connecting");
-            assert (!Thread.currentThread().getName().equals("IMAN.Service"));
+            assert (Thread.currentThread().getName().equals("IMAN.Service"));
             setState(ConnectionState.CONNECTING);
 
             SmackAndroid.init(this.getApplicationContext());
 
             ConnectionConfiguration config =
-                    new ConnectionConfiguration("xmpp.example", 5222, "xmpp.example");
+                    new ConnectionConfiguration(System.getProperty("son.xmpp.host", "xmpp.example"), 5222, "xmpp.example");
 
             config.setDebuggerEnabled(false);
             // Smack's own reconnection is off; retries are driven only by reconnect() and its
@@ -351,12 +351,12 @@ public class ChatService extends Service  {
         }
     }
 
-    private void login(XMPPConnection output) {
+    void login(XMPPConnection output) {
 
         try {
             // The resource is the chat_prefix string plus 7 random characters, so each session
             // gets a distinct full JID.
-            output.login(AppConfig.currentAccount.getChatId(),
+            output.login(AppConfig.account.getChatId(),
                     PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext).getString("XMPP_TOKEN",""),
                     getString(R.string.chat_prefix) + StringUtils.randomString(7));
             Log.i(TAG, "Logged in as " + output.getUser());
@@ -450,7 +450,7 @@ public class ChatService extends Service  {
                 connection.addPacketListener(historyListener, filter);
                 connection.sendPacket(historyIq);
             } catch (Exception e) {
-                ((ConversationCallback) uiListener).onConversationsLoaded(null, false);
+                ((ChatCallback) uiListener).onConversationsLoaded(null, false);
             }
         } else {
             // When not AVAILABLE, the request is not queued; a reconnect is triggered instead.
@@ -465,7 +465,7 @@ public class ChatService extends Service  {
         msg.setBody(text);
         try {
             connection.sendPacket(msg);
-            ((ConversationCallback) uiListener).onFinished();
+            ((ChatCallback) uiListener).onFinished();
         }catch(Exception e){
             Log.d(TAG,"Error al enviar");
             e.printStackTrace();
@@ -522,7 +522,7 @@ public class ChatService extends Service  {
      * With one person unread, the notification targets that chat. With more than one, a summary
      * notification is shown without a chat ID. With none, nothing is shown.
      */
-    private void updateNotifications(String user){
+    void updateNotifications(String user){
         int total = 0;
         int peopleCount = 0;
         for (FriendChatState chatState : friendStates) {
@@ -668,7 +668,7 @@ public class ChatService extends Service  {
      * Side effect: lazily creates friendStates when it is null. Callers then add() to it without
      * checking.
      */
-    private int indexOfFriend(String user) {
+    int indexOfFriend(String user) {
         if(friendStates != null) {
             for (int i = 0; i < friendStates.size(); i++)
                 if (friendStates.get(i).getChatId().equals(user))
@@ -751,7 +751,7 @@ public class ChatService extends Service  {
     private int getUnreadCount(String idUser){
         // The database is opened per current account and closed before returning, so each call is
         // self-contained.
-        SQLiteDatabase db = new DatabaseHelper(this ,AppConfig.currentAccount.getChatId()).getWritableDatabase();
+        SQLiteDatabase db = new DatabaseHelper(this ,AppConfig.account.getChatId()).getWritableDatabase();
         SyncInfoDao syncDao = new SyncInfoDao(db);
         int unReadCount = 0;
         List<SyncInfo> syncInfos = syncDao.query("idUser=?",new String[]{idUser},null,null,null);
@@ -768,8 +768,8 @@ public class ChatService extends Service  {
         return unReadCount;
     }
 
-    private void setUnreadCount(String idUser, int value){
-        SQLiteDatabase db = new DatabaseHelper(this ,AppConfig.currentAccount.getChatId()).getWritableDatabase();
+    void setUnreadCount(String idUser, int value){
+        SQLiteDatabase db = new DatabaseHelper(this ,AppConfig.account.getChatId()).getWritableDatabase();
         SyncInfoDao syncDao = new SyncInfoDao(db);
         List<SyncInfo> syncInfos = syncDao.query("idUser=?",new String[]{idUser},null,null,null);
         // When no row exists, nothing is written.

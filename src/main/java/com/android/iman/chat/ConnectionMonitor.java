@@ -30,7 +30,7 @@ class ConnectionMonitor implements ConnectionListener {
 			// The interval is in seconds.
 			this.service.pingManager.setPingInterval(30);
 			this.service.pingManager
-					.a(this.service.pingListener);
+					.registerPingFailedListener(this.service.pingListener);
 			this.service.login(connection);
 		}
 	}

@@ -26,7 +26,7 @@ class IncomingMessageListener implements MessageListener {
 		String from = StringUtils.parseBareAddress(message.getFrom());
 		int index = parent.service.indexOfFriend(from);
 		// message belongs to the chat currently open
-		if (from.equals(AppConfig.currentChatJid)) {
+		if (from.equals(AppConfig.activeChatId)) {
 			((FriendChatState)parent.service.friendStates.get(index)).setUnreadMessages(0);
 			// For the open chat, unread stays zero and no notification is updated.
 			parent.service.setUnreadCount(from, 0);
