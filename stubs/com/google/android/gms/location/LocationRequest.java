@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Play services' LocationRequest: how often location updates are wanted.
+ */
+package com.google.android.gms.location;
+
+public class LocationRequest {
+    long interval = 60 * 60 * 1000;
+
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+}
