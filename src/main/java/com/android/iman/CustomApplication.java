@@ -34,8 +34,8 @@ public class CustomApplication extends Application
         super.onCreate();
 
         // Init de la aplicación
-        AppConfig.context = this;
-        // AppConfig.context must be assigned before this call and before any other component reads
+        AppConfig.appContext = this;
+        // AppConfig.appContext must be assigned before this call and before any other component reads
         // AppConfig.
         AppConfig.localIpAddress = AppUtils.getLocalIpAddress();
 

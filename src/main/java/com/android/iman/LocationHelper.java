@@ -32,7 +32,7 @@ public class LocationHelper extends IntentService
         Location lastLocation = intent.getParcelableExtra("com.google.android.location.LOCATION");
 
         //comprobar si la nueva ubicación es distinta a la anterior
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext);
         // 0 means no location stored yet, so the first real fix always differs and is saved.
         Float lat = preferences.getFloat("LOCATION_LAT", 0f);
         Float lon = preferences.getFloat("LOCATION_LON", 0f);
@@ -50,7 +50,7 @@ public class LocationHelper extends IntentService
         if(!newCoordinates.equals(lastCoordinates))
         {
             //guardar en memoria la fecha y hora actual junto con la nueva ubicación
-            preferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.context);
+            preferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong("LOCATION_DATE", System.currentTimeMillis());
             // Values are stored as float, so the next comparison sees the same precision as the
@@ -63,15 +63,15 @@ public class LocationHelper extends IntentService
             //Parametros de actualizar ubicación
             Bundle params = new Bundle();
             // Parameter names come from string resources and must match what the server expects.
-            params.putString(AppConfig.context.getString(R.string.latitude), String.valueOf(newCoordinates.getLatitude()));
-            params.putString(AppConfig.context.getString(R.string.longitude), String.valueOf(newCoordinates.getLongitude()));
+            params.putString(AppConfig.appContext.getString(R.string.latitude), String.valueOf(newCoordinates.getLatitude()));
+            params.putString(AppConfig.appContext.getString(R.string.longitude), String.valueOf(newCoordinates.getLongitude()));
 
             //realizar servicio web para guardar la nueva posición
-            Intent i = new Intent(AppConfig.context, RESTService.class);
-            // Target URL is AppConfig.serverUrl as read at the moment this intent is handled.
-            i.putExtra("ARGS_URI", Uri.parse(AppConfig.serverUrl));
+            Intent i = new Intent(AppConfig.appContext, RESTService.class);
+            // Target URL is AppConfig.ACCOUNT_URL as read at the moment this intent is handled.
+            i.putExtra("ARGS_URI", Uri.parse(AppConfig.ACCOUNT_URL));
             i.putExtra("ARGS_PARAMS", params);
-            AppConfig.context.startService( i );
+            AppConfig.appContext.startService( i );
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.android.iman.customcomponents;
 
 /**
- * Supplies the page count and per-page widths.
+ * Supplies the page count and each page's indicator icon.
  */
 public interface PagerSizeProvider {
     int getCount();
-    int getPageWidth(int pos);
+    int getIndicatorResource(int pos);
 }

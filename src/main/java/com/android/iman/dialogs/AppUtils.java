@@ -154,7 +154,7 @@ public class AppUtils {
 	 * a missing key. apply() writes asynchronously.
 	 */
 	public static void clearTokens() {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppConfig.context);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext);
 		SharedPreferences.Editor myEdit = sp.edit();
 
 		myEdit.putString("ACCESS_TOKEN", "");
@@ -515,19 +515,19 @@ public class AppUtils {
 		String formattedLastSeenText;
 
 		if (lastSeen == 1) {
-			formattedLastSeenText = AppConfig.context.getString(R.string.last_seen_format_hour);
+			formattedLastSeenText = AppConfig.appContext.getString(R.string.last_seen_format_hour);
 		} else if (lastSeen < 1) {
-			formattedLastSeenText = AppConfig.context.getString(R.string.last_seen_format_zero);
+			formattedLastSeenText = AppConfig.appContext.getString(R.string.last_seen_format_zero);
 		} else if (lastSeen < 24) {
-			formattedLastSeenText = String.format(AppConfig.context.getString(R.string.last_seen_format_hours), lastSeen);
+			formattedLastSeenText = String.format(AppConfig.appContext.getString(R.string.last_seen_format_hours), lastSeen);
 		} else {
 			int lastSeenDays = lastSeen / 24;
 			if (lastSeenDays == 1) {
-				formattedLastSeenText = AppConfig.context.getString(R.string.last_seen_format_day);
+				formattedLastSeenText = AppConfig.appContext.getString(R.string.last_seen_format_day);
 			} else if (lastSeenDays > 6) {
-				formattedLastSeenText = AppConfig.context.getString(R.string.last_seen_format_week);
+				formattedLastSeenText = AppConfig.appContext.getString(R.string.last_seen_format_week);
 			} else {
-				formattedLastSeenText = String.format(AppConfig.context.getString(R.string.last_seen_format_days), lastSeenDays);
+				formattedLastSeenText = String.format(AppConfig.appContext.getString(R.string.last_seen_format_days), lastSeenDays);
 			}
 		}
 
@@ -574,7 +574,7 @@ public class AppUtils {
 	public static void openNotificationScreen(Context context) {
 		// Each route rebuilds a back stack with Home at the root on a cleared task, so Back from
 		// the target returns to Home.
-		if (AppConfig.pendingRoute == PageRoute.PENDINGMESSAGE) {
+		if (AppConfig.currentRoute == PageRoute.PENDINGMESSAGE) {
 			Intent couples = new Intent(context, CoupleListActivity.class);
 
 			TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
@@ -582,18 +582,18 @@ public class AppUtils {
 			taskStackBuilder.addNextIntentWithParentStack(couples);
 			taskStackBuilder.startActivities();
 
-		} else if (AppConfig.pendingRoute == PageRoute.NEWCOUPLE) {
+		} else if (AppConfig.currentRoute == PageRoute.NEWCOUPLE) {
 			Intent couple = new Intent(context, CoupleListActivity.class);
-			couple.putExtra("COUPLE_ID", AppConfig.pendingRoute.getEndpoint());
+			couple.putExtra("COUPLE_ID", AppConfig.currentRoute.getEndpoint());
 
 			TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
 			taskStackBuilder.addNextIntentWithParentStack(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			taskStackBuilder.addNextIntentWithParentStack(couple);
 			taskStackBuilder.startActivities();
 
-		} else if (AppConfig.pendingRoute == PageRoute.EDITPROFILE) {
+		} else if (AppConfig.currentRoute == PageRoute.EDITPROFILE) {
 			Intent account = new Intent(context, AccountProfileActivity.class);
-			account.putExtra("USER", AppConfig.user);
+			account.putExtra("USER", AppConfig.account);
 
 			TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
 			taskStackBuilder.addNextIntentWithParentStack(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -606,7 +606,7 @@ public class AppUtils {
 		}
 
 		// The pending route is consumed so later launches open Home.
-		AppConfig.pendingRoute = null;
+		AppConfig.currentRoute = null;
 	}
 
 	public static String formatIsoDate(long date) {
@@ -658,8 +658,8 @@ public class AppUtils {
 			e.printStackTrace();
 		}
 
-		com.google.b.j gson = new com.google.b.j();
-		List<Country> allCountries = gson.a(jsonInput.toString(), new CountryListTypeToken().b());
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		List<Country> allCountries = gson.fromJson(jsonInput.toString(), new CountryListTypeToken().getType());
 		String countryName= "";
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String countryCodeValue = tm.getNetworkCountryIso();

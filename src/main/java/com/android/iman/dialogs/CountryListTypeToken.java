@@ -7,6 +7,6 @@ import java.util.List;
 /**
  * Carries the generic List<Country> type so the JSON list can be deserialized.
  */
-final class CountryListTypeToken extends com.google.b.c.a<List<Country>> {
+final class CountryListTypeToken extends com.google.gson.reflect.TypeToken<List<Country>> {
 
 }

@@ -42,7 +42,7 @@ final class ReportOptionClickListener implements View.OnClickListener {
 
         Bundle args = new Bundle();
         // The URL format takes the user id as its single argument.
-        args.putParcelable("ARGS_URI", Uri.parse(String.format(AppConfig.urlFormat, userId)));
+        args.putParcelable("ARGS_URI", Uri.parse(String.format(AppConfig.USER_CLAIMS_URL, userId)));
         args.putParcelable("ARGS_PARAMS", params);
         args.putBoolean("ARGS_TOKENIZED", true);
         args.putInt("ARGS_HTTPVERB", HttpMethod.POST.getCode());

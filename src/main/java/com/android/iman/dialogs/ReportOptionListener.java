@@ -43,7 +43,7 @@ final class ReportOptionListener implements View.OnClickListener {
 			// Option 0 sends a PUT to the user's URL with the banned flag set to true.
 			params.putBoolean(activity.getString(R.string.banned), true);
 			final Bundle args = new Bundle();
-			args.putParcelable("ARGS_URI", Uri.parse(String.format(ProfileHandler.USER_URL, userId)));
+			args.putParcelable("ARGS_URI", Uri.parse(String.format(AppConfig.COUPLE_URL, userId)));
 			args.putParcelable("ARGS_PARAMS", params);
 			args.putBoolean("ARGS_TOKENIZED", true);
 			args.putInt("ARGS_HTTPVERB", HttpMethod.PUT.getCode());

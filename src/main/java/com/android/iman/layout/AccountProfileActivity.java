@@ -131,7 +131,7 @@ public class AccountProfileActivity extends NavigationDrawerActivity implements 
             if (status == 200 && !result.equals("")) {
                 //Recuperar usuario.
                 Account profile = gson.fromJson(result, Account.class);
-                AppConfig.currentAccount = profile;
+                AppConfig.account = profile;
                 // Name and description held in the activity field override the server copy; an
                 // empty name keeps the server value, while any non-null description is kept even
                 // if empty.

@@ -52,7 +52,7 @@ import java.util.List;
  * Edits name, description and up to six photo slots; each slot with a photo carries the server
  * photo id as its tag.
  */
-public class AccountProfileEditActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<ApiResponse>, View.OnClickListener, OnImageProcessingListener {
+public class AccountProfileEditActivity extends AnalyticsActivity implements LoaderManager.LoaderCallbacks<ApiResponse>, View.OnClickListener, OnImageProcessingListener {
     private EditText nameEdit, descriptionEdit;
     private ViewGroup photoSlot1, photoSlot2, photoSlot3, photoSlot4, photoSlot5, photoSlot6;
     List<ViewGroup> selectedGroups;
@@ -318,18 +318,18 @@ public class AccountProfileEditActivity extends BaseActivity implements LoaderMa
             case 8:
                 params.putSerializable("file", file);
                 args.putInt("ARGS_HTTPVERB", HttpMethod.POST_FILE.getCode());
-                args.putParcelable("ARGS_URI", Uri.parse(AppConfig.PHOTOS_URL));
+                args.putParcelable("ARGS_URI", Uri.parse(AppConfig.PHOTO_URL));
                 break;
             case 7:
                 int photoID = (Integer) photoSlot.getTag();
-                String userPhotoUrl = String.format(AppConfig.PHOTO_URL_FORMAT, photoID);
+                String userPhotoUrl = String.format(AppConfig.PHOTO_ITEM_URL, photoID);
                 args.putInt("ARGS_HTTPVERB", HttpMethod.DELETE.getCode());
                 args.putParcelable("ARGS_URI", Uri.parse(userPhotoUrl));
                 break;
             case 9:
                 int photoIDUpdate = (Integer) currentPhotoSlot.getTag();
                 params.putSerializable("file", file);
-                String userPhotoUrlUpdate = String.format(AppConfig.PHOTO_URL_FORMAT, photoIDUpdate);
+                String userPhotoUrlUpdate = String.format(AppConfig.PHOTO_ITEM_URL, photoIDUpdate);
                 args.putInt("ARGS_HTTPVERB", HttpMethod.PUT_FILE.getCode());
                 args.putParcelable("ARGS_URI", Uri.parse(userPhotoUrlUpdate));
                 break;

@@ -19,7 +19,7 @@ public abstract class AnalyticsActivity extends ActionBarActivity {
     protected void onResume() {
         // Refreshes the logged account info
         if (AppConfig.account == null) {
-            Intent intent = new Intent(AppConfig.context, RESTService.class);
+            Intent intent = new Intent(AppConfig.appContext, RESTService.class);
             intent.putExtra("ARGS_HTTPVERB",
                     HttpMethod.GET);
             startService(intent);

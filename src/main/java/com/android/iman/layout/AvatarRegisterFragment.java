@@ -110,7 +110,7 @@ public class AvatarRegisterFragment extends Fragment implements LoaderManager.Lo
     	if (avatarFile != null && !avatarFile.toString().equals("")) {
     		bundle.putSerializable("file", avatarFile);
             Bundle args = new Bundle();
-            args.putParcelable("ARGS_URI", Uri.parse(AppConfig.AVATAR_FILE_URL));
+            args.putParcelable("ARGS_URI", Uri.parse(AppConfig.PHOTO_URL));
             args.putParcelable("ARGS_PARAMS", bundle);
             args.putBoolean("ARGS_TOKENIZED", true);
             // Loader id 0 means a file upload, and onCreateLoader maps it to a file post.
@@ -118,7 +118,7 @@ public class AvatarRegisterFragment extends Fragment implements LoaderManager.Lo
         } else if (avatarUrl != null && !avatarUrl.equals("")) {
         	bundle.putSerializable(getActivity().getString(R.string.url), avatarUrl);
         	Bundle args = new Bundle();
-            args.putParcelable("ARGS_URI", Uri.parse(AppConfig.AVATAR_LINK_URL));
+            args.putParcelable("ARGS_URI", Uri.parse(AppConfig.EXTERNAL_PHOTO_URL));
             args.putParcelable("ARGS_PARAMS", bundle);
             args.putBoolean("ARGS_TOKENIZED", true);
             // Loader id 1 means a link post; both ids count as success in the handler.
@@ -153,7 +153,7 @@ public class AvatarRegisterFragment extends Fragment implements LoaderManager.Lo
 
 	public void handleUploadResult(Loader<ApiResponse> loader, ApiResponse result) {
 		int responseCode = result.getStatusCode();
-		String resultString = result.getResponse();
+		String resultString = result.getBody();
 		AppUtils.hideLoadingDialog();
 		getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
 		try {
@@ -162,10 +162,10 @@ public class AvatarRegisterFragment extends Fragment implements LoaderManager.Lo
 			// the connection dialog.
 			if ( responseCode==200 && !resultString.equals("")) {
 				Photo photo = gson.fromJson( resultString, Photo.class);
-				if(AppConfig.currentAccount != null && AppConfig.currentAccount.getPhotos() != null) {
+				if(AppConfig.account != null && AppConfig.account.getPhotos() != null) {
 					// The new photo is put first so it becomes the first photo of the current
 					// account.
-					AppConfig.currentAccount.getPhotos().add(0, photo);
+					AppConfig.account.getPhotos().add(0, photo);
 				}
 				
 				handler.sendEmptyMessage(loader.getId());

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.android.iman.dialogs.AppUtils;
-import com.android.iman.model.ChatMessage;
+import com.android.iman.chat.ChatIQ;
 import com.sexyono.android.son.R;
 
 import java.util.List;
@@ -33,7 +33,7 @@ class ChatHandler extends Handler {
                         && (bundle.containsKey("CONNECTED") && bundle
                                 .containsKey("CHAT_LIST"))) {
                     @SuppressWarnings("unchecked")
-                    List<ChatMessage> messages = (List<ChatMessage>) bundle
+                    List<ChatIQ> messages = (List<ChatIQ>) bundle
                             .getSerializable("CHAT_LIST");
                     boolean successStatus = bundle
                             .getBoolean("CONNECTED");

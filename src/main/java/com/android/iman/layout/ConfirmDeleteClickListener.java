@@ -26,7 +26,7 @@ class ConfirmDeleteClickListener implements View.OnClickListener{
     public void onClick(View v) {
     	Bundle params = new Bundle();
     	Bundle args = new Bundle();
-		args.putParcelable("ARGS_URI", Uri.parse(AppConfig.apiUrl));
+		args.putParcelable("ARGS_URI", Uri.parse(AppConfig.ACCOUNT_URL));
 		args.putParcelable("ARGS_PARAMS", params);
 		args.putBoolean("ARGS_TOKENIZED", true);
 		args.putInt("ARGS_HTTPVERB", HttpMethod.DELETE.getCode());

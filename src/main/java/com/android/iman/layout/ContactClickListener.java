@@ -18,7 +18,7 @@ class ContactClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
 	Intent externalIntent = new Intent(owner.getActivity(), ExternalActivity.class);
-	externalIntent.putExtra("URL", AppConfig.contactUrl);
+	externalIntent.putExtra("URL", AppConfig.CONTACT_URL);
 	owner.startActivity(externalIntent);
     }
 }

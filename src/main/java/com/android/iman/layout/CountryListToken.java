@@ -1,14 +1,14 @@
 package com.android.iman.layout;
 
 import com.android.iman.model.Country;
-import com.google.b.c.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * Carries the List<Country> generic type so Gson can parse the countries resource.
  */
-class CountryListToken extends a<List<Country>>{
+class CountryListToken extends TypeToken<List<Country>>{
     final RegisterPhoneFragment fragment;
 
     CountryListToken(RegisterPhoneFragment registerPhoneFragment) {

@@ -54,7 +54,7 @@ import java.util.List;
  * the chat service, keeps it in the local database and shows it in a log fragment, with REST
  * loaders used for banning.
  */
-public class CoupleChatActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, ChatCallback {
+public class CoupleChatActivity extends AnalyticsActivity implements LoaderManager.LoaderCallbacks, ChatCallback {
     static final String TAG3 = CoupleChatActivity.class.getName();
     Couple couple;
     RelativeLayout reconnectLayout;
@@ -64,7 +64,7 @@ public class CoupleChatActivity extends BaseActivity implements LoaderManager.Lo
     com.android.iman.api.model.Error error;
     ChatService chatService;
     boolean bound;
-    private boolean pendingHistory;
+    private boolean pendingHistory = true;
 
     private ServiceConnection serviceConnection = new ChatServiceConnection(this);
 
@@ -282,7 +282,7 @@ public class CoupleChatActivity extends BaseActivity implements LoaderManager.Lo
             loaderManager.restartLoader(11, bundle, this);
             final Bundle params = new Bundle();
             params.putBoolean(getString(R.string.banned), true);
-            builtUri = Uri.parse(String.format(AppConfig.coupleUrl, couple.getId()));
+            builtUri = Uri.parse(String.format(AppConfig.COUPLE_URL, couple.getId()));
             final Bundle args = new Bundle();
             args.putParcelable("ARGS_URI", builtUri);
             args.putParcelable("ARGS_PARAMS", params);
@@ -318,7 +318,7 @@ public class CoupleChatActivity extends BaseActivity implements LoaderManager.Lo
      */
     @Override
     public void onUpdate() {
-        // Runs only while a history request is outstanding; storeHistory clears the flag once a
+        // Runs only while a history request is outstanding; onHistoryReceived clears the flag once a
         // connected answer arrives.
         if (pendingHistory) {
             final List<SyncInfo> syncInfoList = loadSyncInfo();
@@ -337,7 +337,7 @@ public class CoupleChatActivity extends BaseActivity implements LoaderManager.Lo
     /**
      * Stores the received chat history and shows the chat log, or shows the reconnect layout when not connected.
      */
-    private void storeHistory(final List<ChatIQ> chat, final boolean connected) {
+    void onHistoryReceived(final List<ChatIQ> chat, final boolean connected) {
         if (connected) {
             pendingHistory = false;
             reconnectLayout.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class CoupleChatActivity extends BaseActivity implements LoaderManager.Lo
                         ChatMessage message = new ChatMessage();
                         message.setDateTime(clone.getTimeInMillis());
                         message.setIdUser(chatId);
-                        message.setMessage(element.getBody().getText());
+                        message.setMessage(element.getBody().getBody());
                         // Elements of type FromElement came from the partner (0); any other
                         // element type counts as sent by the user (1).
                         message.setMe(element.getClass() == FromElement.class ? 0 : 1);
@@ -427,7 +427,7 @@ public class CoupleChatActivity extends BaseActivity implements LoaderManager.Lo
      */
     public void onLoadResult(Loader<ApiResponse> loader, ApiResponse result) {
         final int statusCode = result.getStatusCode();
-        final String content = result.getContent();
+        final String content = result.getBody();
 
         AppUtils.hideLoadingDialog();
 

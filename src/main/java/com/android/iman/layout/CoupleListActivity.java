@@ -151,7 +151,7 @@ public class CoupleListActivity extends NavigationDrawerActivity implements Load
             // Only the part of the chat id before '@' is used as the lookup id, for example
             // "42@host" gives "42". The couple is then fetched with loader 6.
             final String id = chatId.split("@")[0];
-            final Uri builtUri = Uri.parse(String.format(AppConfig.coupleByChatIdUrl, id));
+            final Uri builtUri = Uri.parse(String.format(AppConfig.COUPLE_DETAIL_URL, id));
             final Bundle args = new Bundle();
             args.putParcelable("ARGS_URI", builtUri);
             args.putParcelable("ARGS_PARAMS", new Bundle());
@@ -179,14 +179,14 @@ public class CoupleListActivity extends NavigationDrawerActivity implements Load
             openChat(couple);
         } else {
             coupleId = "";
-            showCouples(true);
+            listFound(true);
         }
     }
 
     /**
      * Open chat window
      */
-    private void openChat(final Couple couple) {
+    void openChat(final Couple couple) {
         Intent i = new Intent(this , CoupleChatActivity.class);
         i.putExtra("COUPLE", couple);
         startActivity(i);
@@ -221,7 +221,7 @@ public class CoupleListActivity extends NavigationDrawerActivity implements Load
      */
     public void onLoadResult(Loader<ApiResponse> loader, ApiResponse result) {
         final int statusCode = result.getStatusCode();
-        final String content = result.getContent();
+        final String content = result.getBody();
 
         LoaderManager manager = getSupportLoaderManager();
         manager.destroyLoader(loader.getId());
@@ -264,7 +264,7 @@ public class CoupleListActivity extends NavigationDrawerActivity implements Load
     /**
      * Method for swapping layout into a fragment.
      */
-    private void showCouples(final boolean bypass) {
+    void listFound(final boolean bypass) {
         try {
             final FragmentManager fragmentManager = getSupportFragmentManager();
             listFragment = new CoupleListFragment();
@@ -344,7 +344,7 @@ public class CoupleListActivity extends NavigationDrawerActivity implements Load
         // Needs chatService to be connected, since it is dereferenced without a check; the
         // presence states are merged into the cached list before it is redrawn.
         couples = chatService.attachFriendStates(couples);
-        showCouples(true);
+        listFound(true);
     }
 
     /**

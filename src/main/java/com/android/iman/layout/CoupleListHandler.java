@@ -22,9 +22,9 @@ class CoupleListHandler extends Handler{
     public void handleMessage(Message inputMessage) {
 
         switch (inputMessage.what) {
-            // Code 6: images for the selected couple are ready.
+            // Code 6: the couple of the requested chat is loaded.
             case 6:
-                activity.foundImages(activity.selectedCouple);
+                activity.openChat(activity.selectedCouple);
                 break;          
             case 10:
                 // When the service is not bound, code 10 does nothing but hide the loader.

@@ -38,7 +38,7 @@ class CoupleListServiceConnection implements ServiceConnection{
         if (activity.chatService != null) {
             activity.chatService.setUiListener(activity);
             Bundle args = new Bundle();
-            args.putParcelable("ARGS_URI", Uri.parse(AppConfig.couplesUrl));
+            args.putParcelable("ARGS_URI", Uri.parse(AppConfig.COUPLES_URL));
             args.putParcelable("ARGS_PARAMS", new Bundle());
             // The request is sent with the session token.
             args.putBoolean("ARGS_TOKENIZED", true);

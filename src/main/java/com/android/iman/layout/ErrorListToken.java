@@ -1,11 +1,11 @@
 package com.android.iman.layout;
 
 import com.android.iman.api.model.Error;
-import com.google.b.c.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-class ErrorListToken extends a<List<Error>> {
+class ErrorListToken extends TypeToken<List<Error>> {
 
 	final AccountProfileActivity event;
 

@@ -1,13 +1,13 @@
 package com.android.iman.layout;
 
-import com.google.b.c.a;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * A type token for deserializing a list of Error objects.
  */
-class ErrorListTypeToken3 extends a<List<com.android.iman.api.model.Error>> {
+class ErrorListTypeToken3 extends TypeToken<List<com.android.iman.api.model.Error>> {
 
     final CoupleProfileActivity activity;
 

@@ -30,7 +30,7 @@ class ForgotPasswordClickListener implements View.OnClickListener {
             post.putString(fragment.getActivity().getString(R.string.id_domain), fragment.getActivity().getString(R.string.domain));
 
             Bundle bundle = new Bundle();
-            bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.forgotPasswordUrl));
+            bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.RECOVER_PASSWORD_URL));
             bundle.putParcelable("ARGS_PARAMS", post);
             bundle.putBoolean("ARGS_TOKENIZED", false);
             bundle.putInt("ARGS_HTTPVERB", HttpMethod.POST.getCode());

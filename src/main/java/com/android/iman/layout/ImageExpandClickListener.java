@@ -14,9 +14,9 @@ class ImageExpandClickListener implements View.OnClickListener {
 
 	final Rect rect;
 	final float scale;
-	final RankListFragment holder;
+	final RankFragment holder;
 	
-	ImageExpandClickListener(RankListFragment holder, Rect rect, float scale) {
+	ImageExpandClickListener(RankFragment holder, Rect rect, float scale) {
 		this.holder = holder;
 		this.rect = rect;
 		this.scale = scale;

@@ -133,7 +133,7 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
                         Oauth oauth = gson.fromJson(jsonData, Oauth.class);
                         // Tokens are persisted before the handler fires follow-up requests that
                         // use them.
-                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppConfig.context).edit();
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext).edit();
                         editor.putString("ACCESS_TOKEN", oauth.getToken());
                         editor.putString("TOKEN_SECRET", oauth.getTokenSecret());
                         editor.putString("XMPP_TOKEN", oauth.getXmppTokenSecret());
@@ -163,7 +163,7 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
 
     final void requestUserInfo() {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.userUrl));
+        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.ACCOUNT_URL));
         bundle.putParcelable("ARGS_PARAMS", new Bundle());
         bundle.putBoolean("ARGS_TOKENIZED", true);
         bundle.putInt("ARGS_HTTPVERB", HttpMethod.GET.getCode());
@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
         post.putString(getString(R.string.fbid), facebookId);
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.userUrl));
+        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.ACCOUNT_URL));
         bundle.putParcelable("ARGS_PARAMS", post);
         bundle.putBoolean("ARGS_TOKENIZED", true);
         bundle.putInt("ARGS_HTTPVERB", HttpMethod.PUT.getCode());
@@ -191,7 +191,7 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
         post.putString(getActivity().getString(R.string.x_user_agent), AppConfig.userAgent);
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.oauthUrl));
+        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.ACCESS_TOKEN_URL));
         bundle.putParcelable("ARGS_PARAMS", post);
         bundle.putBoolean("ARGS_TOKENIZED", false);
         bundle.putInt("ARGS_HTTPVERB", HttpMethod.POST.getCode());
@@ -211,7 +211,7 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
             intent.putExtra("MISSING_STEP", "MISSING_IMAGE");
             startActivity(intent);
         } else {
-            if (AppConfig.pendingNotification != null) {
+            if (AppConfig.currentRoute != null) {
                 AppUtils.openNotificationScreen(getActivity());
             } else {
                 // Inicio de la aplicación

@@ -22,7 +22,7 @@ class LogoutClickListener implements View.OnClickListener{
 		Bundle params = new Bundle();
 		Bundle args = new Bundle();
 		args.putParcelable("ARGS_URI",
-				Uri.parse(AppConfig.logoutUrl));
+				Uri.parse(AppConfig.ACCESS_TOKEN_URL));
 		args.putParcelable("ARGS_PARAMS", params);
 		args.putBoolean("ARGS_TOKENIZED", true);
 		// DELETE with an empty parameter bundle; the token is added because ARGS_TOKENIZED is

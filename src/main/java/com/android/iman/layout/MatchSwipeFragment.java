@@ -156,7 +156,7 @@ public class MatchSwipeFragment extends Fragment implements LoaderManager.Loader
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
             AQuery query = new AQuery(view);
-            Account account = AppConfig.currentAccount;
+            Account account = AppConfig.account;
             // The user's own photo is only set when the first photo exists, so the view otherwise
             // keeps its layout default.
             if (account != null && account.getPhotos() != null && account.getPhotos().size() > 0 && account.getPhotos().get(0) != null) {
@@ -204,7 +204,7 @@ public class MatchSwipeFragment extends Fragment implements LoaderManager.Loader
             params.putBoolean("confirmed", confirmed);
 
             // matchVoteUrl is a format string that receives the top match id.
-            String url = String.format(AppConfig.matchVoteUrl, matches.get(0).getId());
+            String url = String.format(AppConfig.MATCH_URL, matches.get(0).getId());
 
             Bundle bundle = new Bundle(); //create the bundle
             bundle.putParcelable("ARGS_URI", Uri.parse(url));

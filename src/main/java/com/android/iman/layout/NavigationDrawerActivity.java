@@ -29,7 +29,7 @@ import org.lucasr.twowayview.ItemClickSupport;
 import org.lucasr.twowayview.TwoWayView;
 import org.lucasr.twowayview.widget.SpacingItemDecoration;
 
-public abstract class NavigationDrawerActivity extends BaseActivity {
+public abstract class NavigationDrawerActivity extends AnalyticsActivity {
 
     private static final String className = NavigationDrawerActivity.class.getName();
     protected DrawerLayout drawerLayout;

@@ -27,7 +27,7 @@ class PhoneSubmitListener implements View.OnClickListener{
 	params.putString(owner.getActivity().getString(R.string.country),((Country) owner.countryCodeSpinner.getSelectedItem()).getId());
 	params.putString(owner.getActivity().getString(R.string.phone), owner.phoneNumberEdit.getText().toString());
 	Bundle args = new Bundle();
-	args.putParcelable("ARGS_URI", Uri.parse(AppConfig.apiUrl));
+	args.putParcelable("ARGS_URI", Uri.parse(AppConfig.ACCOUNT_URL));
 	args.putParcelable("ARGS_PARAMS", params);
 	args.putBoolean("ARGS_TOKENIZED", true);
 	// loader 17: phone validation

@@ -18,7 +18,7 @@ class PrivacyClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
 	Intent externalIntent = new Intent(owner.getActivity(), ExternalActivity.class);
-	externalIntent.putExtra("URL", AppConfig.privacyUrl);
+	externalIntent.putExtra("URL", AppConfig.PRIVACY_URL);
 	owner.startActivity(externalIntent);
     }
 }

@@ -59,7 +59,7 @@ class ProfileSaveClickListener implements View.OnClickListener {
         if (!params.isEmpty()) {
         	AppConfig.profileChanged = true;
     		Bundle args = new Bundle();
-    		args.putParcelable("ARGS_URI", Uri.parse(AppConfig.PROFILE_URL));
+    		args.putParcelable("ARGS_URI", Uri.parse(AppConfig.ACCOUNT_URL));
             args.putParcelable("ARGS_PARAMS", params);
             args.putBoolean("ARGS_TOKENIZED", true);
             args.putInt("ARGS_HTTPVERB", HttpMethod.PUT.getCode());

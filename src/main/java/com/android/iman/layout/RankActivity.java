@@ -49,7 +49,7 @@ public class RankActivity extends NavigationDrawerActivity implements LoaderMana
 
         Bundle bundle = new Bundle();
 
-        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.rankUrl));
+        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.COUNTRY_RANKINGS_URL));
         bundle.putParcelable("ARGS_PARAMS", new Bundle());
         bundle.putBoolean("ARGS_TOKENIZED", false);
         // The verb is stored as its code and read back as an index into HttpMethod.values(), so
@@ -146,7 +146,7 @@ public class RankActivity extends NavigationDrawerActivity implements LoaderMana
 
                         // Only id 21 is parsed; other ids on success still post a message with no
                         // data set.
-                        countries = gson.fromJson(body, (new RankCountryListToken(this)).b());
+                        countries = gson.fromJson(body, (new RankCountryListToken2(this)).getType());
                         break;
 
                 }
@@ -159,7 +159,7 @@ public class RankActivity extends NavigationDrawerActivity implements LoaderMana
                 //Errors
                 Gson gson = new Gson();
                 // An error body is read as a list of errors and only the first is kept.
-                List<Error> errors = gson.fromJson(body, (new RankErrorListToken(this)).b());
+                List<Error> errors = gson.fromJson(body, (new RateActivityErrorListToken(this)).getType());
 
                 error = errors.get(0);
                 // The handler gets the first error's code as its message; a non-numeric code,

@@ -13,9 +13,9 @@ class RankCountryListToken2 extends TypeToken<List<RankCountry>> {
 	/**
 	 * Kept only as a reference; the type token itself carries the generic list type for Gson.
 	 */
-	final RateActivity activity;
+	final NavigationDrawerActivity activity;
 	
-	RankCountryListToken2(RateActivity rateActivity) {
+	RankCountryListToken2(NavigationDrawerActivity rateActivity) {
 		this.activity = rateActivity;
 	}
 }

@@ -41,7 +41,7 @@ public class RateActivity extends NavigationDrawerActivity implements LoaderMana
 
         Bundle bundle = new Bundle();
 
-        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.rankUrl));
+        bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.COUNTRY_RANKINGS_URL));
         bundle.putParcelable("ARGS_PARAMS", new Bundle());
         bundle.putBoolean("ARGS_TOKENIZED", false);
         // The code is read back as an index into HttpMethod.values(), so it must equal the enum
@@ -153,7 +153,7 @@ public class RateActivity extends NavigationDrawerActivity implements LoaderMana
 
 
                         // Only loader id 21 fills the list; the handler is sent the id either way.
-                        countries = gson.fromJson(body, (new RankCountryListToken2(this)).b());
+                        countries = gson.fromJson(body, (new RankCountryListToken2(this)).getType());
                         break;
 
                 }
@@ -166,7 +166,7 @@ public class RateActivity extends NavigationDrawerActivity implements LoaderMana
                 Gson gson = new Gson();
                 // Only the first error is kept; an empty list, non-numeric code or unparsable body
                 // shows the connection error dialog.
-                List<Error> errors = gson.fromJson(body, (new RateActivityErrorListToken(this)).b());
+                List<Error> errors = gson.fromJson(body, (new RateActivityErrorListToken(this)).getType());
 
                 error = errors.get(0);
                 handler.sendEmptyMessage(Integer.parseInt(errors.get(0).getCode()));

@@ -13,9 +13,9 @@ class RateActivityErrorListToken extends TypeToken<List<Error>> {
 	/**
 	 * Kept only as a reference; the token exists so Gson sees List of Error at runtime.
 	 */
-	final RateActivity activity;
+	final NavigationDrawerActivity activity;
 	
-	RateActivityErrorListToken(RateActivity rateActivity) {
+	RateActivityErrorListToken(NavigationDrawerActivity rateActivity) {
 		this.activity = rateActivity;
 	}
 }

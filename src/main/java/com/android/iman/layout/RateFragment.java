@@ -123,7 +123,7 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
 	
 	public void handleLoadResult(Loader<ApiResponse> loader, ApiResponse result) {
 		int responseCode = result.getStatusCode();
-		String resultString = result.getResponse();
+		String resultString = result.getBody();
 		loadingBar.setVisibility(View.GONE);
 		// Each loader is used once and destroyed so a later restart always fetches again.
 		getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
@@ -200,7 +200,7 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
 		String gnr = gender == GenderFilter.BOTH? "": "?genre=".concat(gender.toString());
 		gnr = countryId != null && !countryId.isEmpty()? 
 				"/".concat(countryId).concat(gnr): countryId == null? "".concat(gnr): gnr; 
-		String url = String.format(AppConfig.RATE_URL, gnr);
+		String url = String.format(AppConfig.RANKINGS_URL, gnr);
 		
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("ARGS_URI", Uri.parse(url));

@@ -382,26 +382,26 @@ public class RegisterDetailFragment extends Fragment implements
      */
     public void handleLoadResult(Loader<ApiResponse> loader, ApiResponse result) {
         int statusCode = result.getStatusCode();
-        String data = result.getData();
+        String data = result.getBody();
         AppUtils.hideLoadingDialog();
         // The loader is destroyed once its result is read, so the same result is not delivered
         // again.
         getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
         try {
             if (statusCode != 200 || data.equals("")) {
-                List<com.android.iman.api.model.Error> list = new com.google.b.j().a(data, new ErrorListToken2(this).b());
+                List<com.android.iman.api.model.Error> list = new com.google.gson.Gson().fromJson(data, new ErrorListToken2(this).getType());
                 error = list.get(0);
                 handler.sendEmptyMessage(Integer.parseInt(error.getCode()));
             } else {
-                com.google.b.j gson = new com.google.b.j();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 switch (loader.getId()) {
                     case 16:
-                        account = gson.a(data, Account.class);
+                        account = gson.fromJson(data, Account.class);
                         break;
                     case 4:
-                        Oauth oauth = gson.a(data, Oauth.class);
+                        Oauth oauth = gson.fromJson(data, Oauth.class);
                         SharedPreferences.Editor editor = PreferenceManager
-                                .getDefaultSharedPreferences(AppConfig.context).edit();
+                                .getDefaultSharedPreferences(AppConfig.appContext).edit();
                         editor.putString("ACCESS_TOKEN", oauth.getToken());
                         editor.putString("TOKEN_SECRET", oauth.getTokenSecret());
                         editor.putString("XMPP_TOKEN", oauth.getXmppTokenSecret());

@@ -49,9 +49,9 @@ class RegisterHandler extends Handler {
                         fragment.getActivity().getString(R.string.client_auth));
                 params.putString(
                         fragment.getActivity().getString(R.string.x_user_agent),
-                        AppConfig.USER_AGENT);
+                        AppConfig.userAgent);
                 Bundle args = new Bundle();
-                args.putParcelable("ARGS_URI", Uri.parse(AppConfig.OAUTH_URL));
+                args.putParcelable("ARGS_URI", Uri.parse(AppConfig.ACCESS_TOKEN_URL));
                 args.putParcelable("ARGS_PARAMS", params);
                 args.putBoolean("ARGS_TOKENIZED", false);
                 args.putInt("ARGS_HTTPVERB", HttpMethod.POST.getCode());

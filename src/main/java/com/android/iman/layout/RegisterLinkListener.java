@@ -20,7 +20,7 @@ class RegisterLinkListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         Intent intentWebView = new Intent(fragment.getActivity(),
                 ExternalActivity.class);
-        intentWebView.putExtra("URL", AppConfig.REGISTER_LINK_URL);
+        intentWebView.putExtra("URL", AppConfig.TERMS_URL);
         fragment.startActivity(intentWebView);
     }
 }

@@ -81,8 +81,8 @@ public class RegisterPhoneFragment extends Fragment implements
         } catch (IOException e) {
             e.printStackTrace();
         }
-        com.google.b.j gson = new com.google.b.j();
-        List<Country> countryList=gson.a(builder.toString(),new CountryListToken(this).b());
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        List<Country> countryList=gson.fromJson(builder.toString(),new CountryListToken(this).getType());
         int countryIndex;
         // The hint entry is inserted at position 0, so real countries start at index 1.
         countryList.add(0, new Country("", getString(R.string.country_edit_hint), "", ""));
@@ -125,15 +125,15 @@ public class RegisterPhoneFragment extends Fragment implements
 
     public void handleLoadResult(Loader<ApiResponse> loader, ApiResponse result) {
         int statusCode = result.getStatusCode();
-        String data = result.getData();
+        String data = result.getBody();
         AppUtils.hideLoadingDialog();
         getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
         try {
             // Same rules as the registration result handler: the first error's code becomes the
             // message, and parse failures show the connection error dialog.
             if (statusCode != 200 || data.equals("")) {
-                List<com.android.iman.api.model.Error> list = new com.google.b.j().a(data,
-                        new ErrorListTypeToken2(this).b());
+                List<com.android.iman.api.model.Error> list = new com.google.gson.Gson().fromJson(data,
+                        new PhoneErrorListTypeToken(this).getType());
                 error = list.get(0);
                 handler.sendEmptyMessage(Integer.parseInt(list
                         .get(0).getCode()));

@@ -84,9 +84,9 @@ public class SearchingMatchFragment extends Fragment implements LoaderManager.Lo
 
         retryButton.setOnClickListener(new RetryClickListener2(this));
 
-        if (AppConfig.currentAccount != null && AppConfig.currentAccount.getPhotos() != null && AppConfig.currentAccount.getPhotos().size() > 0) {
+        if (AppConfig.account != null && AppConfig.account.getPhotos() != null && AppConfig.account.getPhotos().size() > 0) {
             AQuery query = new AQuery(rootView);
-            query.id(R.id.avatar).image(AppConfig.currentAccount.getPhotos().get(0).getUri(), false, true, 300, R.drawable.image_default);
+            query.id(R.id.avatar).image(AppConfig.account.getPhotos().get(0).getUri(), false, true, 300, R.drawable.image_default);
         }
 
         return rootView;
@@ -121,7 +121,7 @@ public class SearchingMatchFragment extends Fragment implements LoaderManager.Lo
         Log.i(TAG, "loadMatches");
         if (activity != null) {
             Bundle bundle = new Bundle(); //create the bundle
-            bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.matchesUrl));
+            bundle.putParcelable("ARGS_URI", Uri.parse(AppConfig.MATCHES_URL));
             bundle.putParcelable("ARGS_PARAMS", new Bundle());
             bundle.putBoolean("ARGS_TOKENIZED", true);
             activity.getSupportLoaderManager().restartLoader(15, bundle, this); //start the operation

@@ -16,7 +16,7 @@ import com.sexyono.android.son.R;
 public class SettingsActivity extends NavigationDrawerActivity implements
         ServiceCallback, SettingsHost {
 
-    final static String className4 = SettingsActivity.class.getName();
+    final static String TAG = SettingsActivity.class.getName();
     boolean isBound; // chat service is bound.
     ChatService chatService;
     SettingsFragment settingsFragment;

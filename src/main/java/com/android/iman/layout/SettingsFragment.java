@@ -121,7 +121,7 @@ public class SettingsFragment extends Fragment implements LoaderCallbacks<ApiRes
 	@Override
 	public void onResume() {
 		Bundle args = new Bundle();
-		args.putParcelable("ARGS_URI", Uri.parse(AppConfig.apiUrl));
+		args.putParcelable("ARGS_URI", Uri.parse(AppConfig.ACCOUNT_URL));
 		args.putParcelable("ARGS_PARAMS", new Bundle());
 		args.putBoolean("ARGS_TOKENIZED", true);
 		args.putInt("ARGS_HTTPVERB", HttpMethod.GET.getCode());
@@ -288,7 +288,7 @@ public class SettingsFragment extends Fragment implements LoaderCallbacks<ApiRes
 			AppConfig.settingsChanged = true;
 			AppUtils.showLoadingDialog(getActivity());
 			Bundle args = new Bundle();
-			args.putParcelable("ARGS_URI", Uri.parse(AppConfig.apiUrl));
+			args.putParcelable("ARGS_URI", Uri.parse(AppConfig.ACCOUNT_URL));
 			args.putParcelable("ARGS_PARAMS", s);
 			args.putBoolean("ARGS_TOKENIZED", true);
 			args.putInt("ARGS_HTTPVERB",HttpMethod.PUT.getCode());
@@ -302,9 +302,9 @@ public class SettingsFragment extends Fragment implements LoaderCallbacks<ApiRes
 	}
 
 	final void logout() {
-		if(AppConfig.locationClient.d()){  	 
-			com.google.android.gms.location.f.b.a(AppConfig.locationClient, AppConfig.locationListener);
-			 AppConfig.locationClient.c();
+		if(AppConfig.apiClient.d()){  	 
+			com.google.android.gms.location.f.b.a(AppConfig.apiClient, AppConfig.pendingIntent);
+			 AppConfig.apiClient.c();
 		 }
 		// Notify the host, then clear tokens, then restart at the tutorial as a new task so the
 		// back stack is dropped.

@@ -28,7 +28,7 @@ class SettingsServiceConnection implements ServiceConnection {
         activity.isBound = true;
     	// The callback is added only when the binder hands back a service.
     	if(activity.chatService != null)
-    		activity.chatService.addServiceCallback(activity);
+    		activity.chatService.setUiListener(activity);
     }
 
     public void onServiceDisconnected(ComponentName name) {

@@ -55,7 +55,7 @@ public class SplashActivity extends ActionBarActivity implements
 		Uri uri = getIntent().getData();
 
 		if (uri != null) {
-			AppConfig.deepLinkRoute = AppUtils.parseNotificationType(uri.toString());
+			AppConfig.currentRoute = AppUtils.parseNotificationType(uri.toString());
 		}
 		loadAppVersion();
 	}
@@ -99,23 +99,23 @@ public class SplashActivity extends ActionBarActivity implements
 		getSupportLoaderManager().destroyLoader(loader.getId());
 		try {
 			if (status == 200) {
-				com.google.b.j gson = new com.google.b.j();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				switch (loader.getId()) {
 				case 1:
-					Account account1 = gson.a(body, Account.class);
+					Account account1 = gson.fromJson(body, Account.class);
 					AppConfig.account = account1;
 					break;
 				case 2:
-					Account account2 = gson.a(body, Account.class);
+					Account account2 = gson.fromJson(body, Account.class);
 					AppConfig.account = account2;
 					break;
 				case 3:
-					AppVersion appVersion = gson.a(body,
+					AppVersion appVersion = gson.fromJson(body,
 							AppVersion.class);
 					this.appVersion = appVersion;
 					break;
 				case 4:
-					Oauth oauth = gson.a(body, Oauth.class);
+					Oauth oauth = gson.fromJson(body, Oauth.class);
 					final SharedPreferences settings = PreferenceManager
 							.getDefaultSharedPreferences(AppConfig.appContext);
 					final SharedPreferences.Editor editor = settings.edit();
@@ -128,9 +128,9 @@ public class SplashActivity extends ActionBarActivity implements
 				this.handler.sendEmptyMessage(loader.getId());
 			} else {
 				List<Error> errors;
-				com.google.b.j gson = new com.google.b.j();
-				Type errorListType = new SplashErrorListTypeToken(this).b();
-				errors = gson.a(body, errorListType);
+				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Type errorListType = new SplashErrorListTypeToken(this).getType();
+				errors = gson.fromJson(body, errorListType);
 				this.error = errors.get(0);
 				this.handler.sendEmptyMessage(Integer.parseInt(errors.get(0)
 						.getCode()));
@@ -154,7 +154,7 @@ public class SplashActivity extends ActionBarActivity implements
 		final Bundle params = new Bundle();
 		params.putString(getString(R.string.id_domain),
 				getString(R.string.domain));
-		final String requestModuleURL = String.format(AppConfig.appVersionUrl,
+		final String requestModuleURL = String.format(AppConfig.APP_VERSION_URL,
 				getString(R.string.domain));
 		Bundle args = new Bundle();
 		args.putParcelable("ARGS_URI", Uri.parse(requestModuleURL));
@@ -171,7 +171,7 @@ public class SplashActivity extends ActionBarActivity implements
 		long now = 0;
 		try {
 			final NtpClient client = new NtpClient();
-			if (client.requestTime("pool.ntp.org", 30000)) {
+			if (client.requestTime(System.getProperty("son.ntp.host", "pool.ntp.org"), 30000)) {
 				now = client.getNtpTime();
 			}
 
@@ -200,13 +200,13 @@ public class SplashActivity extends ActionBarActivity implements
 
 			} else {
 
-				if (AppConfig.deepLinkRoute != null) {
+				if (AppConfig.currentRoute != null) {
 					// open new screens
-					if (AppConfig.deepLinkRoute == PageRoute.EXTERNAL) {
+					if (AppConfig.currentRoute == PageRoute.EXTERNAL) {
 						Intent externalActivity = new Intent(this,
 								ExternalActivity.class);
 						externalActivity.putExtra("URL",
-								AppConfig.deepLinkRoute.getEndpoint());
+								AppConfig.currentRoute.getEndpoint());
 						externalActivity.putExtra("DEEP_LINKING", true);
 						startActivity(externalActivity);
 					} else {
@@ -230,7 +230,7 @@ public class SplashActivity extends ActionBarActivity implements
 		if (!accessToken.isEmpty() && !tokenSecret.isEmpty()) {
 			Bundle args = new Bundle();
 			args.putParcelable("ARGS_URI",
-					Uri.parse(AppConfig.accountUrl));
+					Uri.parse(AppConfig.ACCOUNT_URL));
 			args.putParcelable("ARGS_PARAMS", new Bundle());
 			args.putBoolean("ARGS_TOKENIZED", true);
 			args.putInt("ARGS_HTTPVERB", HttpMethod.GET.getCode());
@@ -250,7 +250,7 @@ public class SplashActivity extends ActionBarActivity implements
 		if ((account.getPhone() != null) && (!account.getPhone().equals(""))) {
 			if ((account.getPhotos() != null)
 					&& (account.getPhotos().size() >= 1)) {
-				if (AppConfig.deepLinkRoute != null) {
+				if (AppConfig.currentRoute != null) {
 					AppUtils.openNotificationScreen(this);
 				} else {
 					Intent homeActivity = new Intent(this, HomeActivity.class);
@@ -281,10 +281,10 @@ public class SplashActivity extends ActionBarActivity implements
 		}
 	}
 
-	private void changeAccount(Bundle params) {
+	void changeAccount(Bundle params) {
 		Log.d(TAG, "changeAccount");
 
-		final String requestModuleURL = String.format(AppConfig.accountUrl,
+		final String requestModuleURL = String.format(AppConfig.ACCOUNT_URL,
 				getString(R.string.domain));
 
 		Bundle args = new Bundle();
@@ -298,9 +298,9 @@ public class SplashActivity extends ActionBarActivity implements
 	}
 
 	private void routeDeepLink() {
-		if ((AppConfig.deepLinkRoute == PageRoute.VALIDATEEMAIL)
-				|| (AppConfig.deepLinkRoute == PageRoute.RECOVERYPASSWORD)) {
-			this.validateToken(AppConfig.deepLinkRoute.getEndpoint());
+		if ((AppConfig.currentRoute == PageRoute.VALIDATEEMAIL)
+				|| (AppConfig.currentRoute == PageRoute.RECOVERYPASSWORD)) {
+			this.validateToken(AppConfig.currentRoute.getEndpoint());
 		} else {
 			this.resumeSessionOrTutorial();
 		}
@@ -311,7 +311,7 @@ public class SplashActivity extends ActionBarActivity implements
 		params.putString(getString(R.string.token), token);
 		params.putString(getString(R.string.x_user_agent), AppConfig.userAgent);
 
-		final String requestModuleURL = AppConfig.validateTokenUrl;
+		final String requestModuleURL = AppConfig.TEMPORARY_ACCESS_TOKEN_URL;
 		Bundle args = new Bundle();
 		args.putParcelable("ARGS_URI", Uri.parse(requestModuleURL));
 		args.putParcelable("ARGS_PARAMS", params);
@@ -322,7 +322,7 @@ public class SplashActivity extends ActionBarActivity implements
 				args, SplashActivity.this);
 	}
 
-	private String formatDate(long dateInMilliseconds, String dateFormat) {
+	String formatDate(long dateInMilliseconds, String dateFormat) {
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(dateInMilliseconds);

@@ -18,7 +18,7 @@ class TermsClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
 	Intent externalIntent = new Intent(owner.getActivity(), ExternalActivity.class);
-	externalIntent.putExtra("URL", AppConfig.termsUrl);
+	externalIntent.putExtra("URL", AppConfig.TERMS_URL);
 	owner.startActivity(externalIntent);
     }
 }

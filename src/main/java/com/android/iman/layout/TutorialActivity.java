@@ -44,8 +44,8 @@ public class TutorialActivity extends FragmentActivity implements
 		setupViewPager();
 		Button loginButon = (Button) findViewById(R.id.btn_login);
 		Button registerButon = (Button) findViewById(R.id.btn_register);
-		loginButon.setOnClickListener(new LoginClickListener2(this));
-		registerButon.setOnClickListener(new RegisterClickListener2(this));
+		loginButon.setOnClickListener(new TutorialLoginClickListener(this));
+		registerButon.setOnClickListener(new TutorialRegisterClickListener(this));
 	}
 
 	@Override
@@ -106,10 +106,10 @@ public class TutorialActivity extends FragmentActivity implements
 		getSupportLoaderManager().destroyLoader(loader.getId());
 		try {
 			if (status == 200) {
-				com.google.b.j gson = new com.google.b.j();
+				com.google.gson.Gson gson = new com.google.gson.Gson();
 				switch (loader.getId()) {
 				case 0:
-					Oauth oauth = gson.a(body, Oauth.class);
+					Oauth oauth = gson.fromJson(body, Oauth.class);
 					final SharedPreferences settings = PreferenceManager
 							.getDefaultSharedPreferences(AppConfig.appContext);
 					final SharedPreferences.Editor editor = settings.edit();
@@ -122,9 +122,9 @@ public class TutorialActivity extends FragmentActivity implements
 				this.handler.sendEmptyMessage(loader.getId());
 			} else {
 				List<Error> errors;
-				com.google.b.j gson = new com.google.b.j();
-				Type errorListType = new TutorialErrorListTypeToken(this).b();
-				errors = gson.a(body, errorListType);
+				com.google.gson.Gson gson = new com.google.gson.Gson();
+				Type errorListType = new TutorialErrorListTypeToken(this).getType();
+				errors = gson.fromJson(body, errorListType);
 				this.error = errors.get(0);
 				this.handler.sendEmptyMessage(Integer.parseInt(errors.get(0)
 						.getCode()));

@@ -40,19 +40,19 @@ public class DrawerAdapter extends ArrayAdapter<String> {
     View rowView = inflater.inflate(R.layout.layout_drawer_item, parent, false);
 
     AQuery aq = new AQuery(rowView);
-    if (position == 0 && AppConfig.currentUser != null) {
+    if (position == 0 && AppConfig.account != null) {
       rowView =
           inflater.inflate(R.layout.layout_drawer_item_header, parent,
               false);
       aq = new AQuery(rowView);
-      aq.id(R.id.name).text(AppConfig.currentUser.getName());;
-      aq.id(R.id.score).text(AppConfig.currentUser.getScore());
+      aq.id(R.id.name).text(AppConfig.account.getName());;
+      aq.id(R.id.score).text(AppConfig.account.getScore());
       // The header needs photos at indexes 0, 1 and 5. A missing photo throws, the exception is
       // swallowed, and the header is left partly filled.
       try {
         aq.id(R.id.avatar)
             .id(R.id.image)
-            .image(AppConfig.currentUser.getPhotos().get(0).getUri(), true,
+            .image(AppConfig.account.getPhotos().get(0).getUri(), true,
                 true, 0, R.drawable.image_default);
 
         AQuery firstImage = new AQuery(aq.id(R.id.image_1).getView());
@@ -62,17 +62,17 @@ public class DrawerAdapter extends ArrayAdapter<String> {
         secondImage.id(R.id.image).clicked(new DrawerSecondImageListener(this));
 
         String mainUrl =
-            AppConfig.currentUser.getPhotos().get(0).getUri();
+            AppConfig.account.getPhotos().get(0).getUri();
         // The blur works on the copy already cached for the main photo, so it depends on that
         // image having been loaded.
         Bitmap cachedImage = aq.getCachedImage(mainUrl, 50);
         Bitmap blurredBitmap = ImageUtils.blurBitmap(context, cachedImage);
         aq.id(R.id.image_background).image(blurredBitmap);
         firstImage.id(R.id.image).image(
-            AppConfig.currentUser.getPhotos().get(1).getUri(), true, false, 0,
+            AppConfig.account.getPhotos().get(1).getUri(), true, false, 0,
             R.drawable.image_default);
         secondImage.id(R.id.image).image(
-            AppConfig.currentUser.getPhotos().get(5).getUri(), true, false, 0,
+            AppConfig.account.getPhotos().get(5).getUri(), true, false, 0,
             R.drawable.image_default);
       } catch (Exception e) {
       }

@@ -25,7 +25,7 @@ class DrawerSecondImageListener implements View.OnClickListener {
     Intent mainPage = new Intent(adapter.context, HomeActivity.class);
     Intent intent =
         new Intent(adapter.context, AccountProfileActivity.class);
-    intent.putExtra("USER", AppConfig.currentUser);
+    intent.putExtra("USER", AppConfig.account);
     TaskStackBuilder stackBuilder =
         TaskStackBuilder.create(adapter.context);
     stackBuilder
