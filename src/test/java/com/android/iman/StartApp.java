@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,9 +42,7 @@ public class StartApp {
         Set<String> screens = new LinkedHashSet<>();
         for (long end = System.nanoTime() + 60_000_000_000L;
              intent != null && !screens.contains("TutorialActivity") && System.nanoTime() < end; ) {
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            Activity activity = Driver.launch(intent);
             intent = null;
             for (long quiet = System.nanoTime() + 2_000_000_000L; intent == null && System.nanoTime() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
