@@ -402,7 +402,7 @@ class Rest {
             }
             if (method.equals("DELETE")) {
                 u.photos.remove(pic);
-                return "";
+                return write(photo(pic), Photo.class); // the app reads an empty answer as an error
             }
         }
         pic.id = ++lastPhotoId; // a new address for new content

@@ -300,9 +300,8 @@ public class RegisterDetailFragment extends Fragment implements
                 break;
         }
         AQuery aq = new AQuery(rootView);
-        // Position 0 is rejected in validateInput, so in practice every passing selection maps to
-        // the male value here.
-        String genre = (genderSpinner.getSelectedItemPosition() == 0 ? GenderFilter.FEMALE.toString()
+        // Position 0 is the rejected "choose" entry; 1 is woman, 2 man (genders_register).
+        String genre = (genderSpinner.getSelectedItemPosition() == 1 ? GenderFilter.FEMALE.toString()
                 : GenderFilter.MALE.toString());
         Coordinates coordinates = AppUtils.toCoordinates(location);
         String birthday = birthdayEdit.getText().toString();
