@@ -131,9 +131,9 @@ public class MatchSwipeFragment extends Fragment implements LoaderManager.Loader
                 String voteStatus = data.getStringExtra("VOTE_MATCH");
                 if (voteStatus != null) {
                     if (voteStatus.equals("LIKE_IT"))
-                        sendVote(true);
+                        swipeView.getTopCardListener().selectRight();
                     else if (voteStatus.equals("DISLIKE"))
-                        sendVote(false);
+                        swipeView.getTopCardListener().selectLeft();
                 }
             }
         }
@@ -215,7 +215,8 @@ public class MatchSwipeFragment extends Fragment implements LoaderManager.Loader
             // restartLoader discards any pending vote with the same id.
             activity.getSupportLoaderManager().restartLoader(14, bundle, this); //start the operation
 
-            // Calling select here also makes the fling listener fire its exit callback.
+            // sendVote runs in the fling listener's exit callback, while the card still counts as
+            // animating, so these select calls do nothing more.
             if (confirmed)
                 swipeView.getTopCardListener().selectRight();
             else
