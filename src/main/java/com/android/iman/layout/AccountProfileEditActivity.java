@@ -59,7 +59,7 @@ public class AccountProfileEditActivity extends AnalyticsActivity implements Loa
     File photoFile;
     Photo photo;
     static TextView birthdayView;
-    private boolean firstPhotoSelected;
+    boolean firstPhotoSelected;
     Account account;
     Error error;
     ViewGroup currentPhotoSlot;

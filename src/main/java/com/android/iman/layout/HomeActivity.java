@@ -50,6 +50,11 @@ public class HomeActivity extends NavigationDrawerActivity implements OnMatchesF
     protected void onResume() {
         super.onResume();
         AppConfig.currentNavPosition = 1;
+        // saved settings (SettingsFragment) change which matches fit: search again
+        if (AppConfig.settingsChanged) {
+            AppConfig.settingsChanged = false;
+            showSearching();
+        }
     }
 
     @Override

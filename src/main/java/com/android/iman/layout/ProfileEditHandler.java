@@ -31,6 +31,9 @@ class ProfileEditHandler extends Handler {
                 
                 activity.currentPhotoSlot.setTag(activity.photo.getId());
                 activity.currentPhotoSlot.setSelected(false);
+                // the slot leaves the selection that drives the menu, as a tap on it does
+                activity.selectedGroups.remove(activity.currentPhotoSlot);
+                activity.firstPhotoSelected &= activity.currentPhotoSlot.getId() != R.id.image1;
                 ((ImageView) activity.currentPhotoSlot.getChildAt(1)).setImageURI(Uri.parse(activity.photoFile.toString()));
                 activity.invalidateOptionsMenu();
                 break;
