@@ -20,9 +20,12 @@ import java.util.UUID;
 
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.XMLElement;
@@ -268,6 +271,32 @@ class Chat {
                                 body.getInnerText() == null ? "" : body.getInnerText().getText());
                     }
                     next.messageReceived(session, message);
+                }
+
+                /**
+                 * Vysper answers a presence probe from the contact's bare address; a server sends it
+                 * from each available resource, as that resource's own presence, and its later
+                 * unavailable presence comes from that same full address.
+                 */
+                @Override
+                public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+                    Stanza stanza = request.getMessage() instanceof StanzaWriteInfo
+                            ? ((StanzaWriteInfo) request.getMessage()).getStanza() : null;
+                    List<String> resources = stanza != null && stanza.getName().equals("presence")
+                            && stanza.getAttributeValue("type") == null && stanza.getFrom() != null
+                            && stanza.getFrom().getResource() == null
+                            ? context.getResourceRegistry().getAvailableResources(stanza.getFrom()) : null;
+                    if (resources == null || resources.isEmpty()) {
+                        next.filterWrite(session, request);
+                        return;
+                    }
+                    for (int i = 0; i < resources.size(); i++) {
+                        StanzaWriteInfo copy = new StanzaWriteInfo(StanzaBuilder.createForwardStanza(stanza,
+                                EntityImpl.parseUnchecked(stanza.getFrom().getFullQualifiedName() + "/" + resources.get(i)),
+                                stanza.getTo()), ((StanzaWriteInfo) request.getMessage()).isWriteProlog());
+                        next.filterWrite(session, i == 0 ? new DefaultWriteRequest(copy, request.getFuture(),
+                                request.getDestination()) : new DefaultWriteRequest(copy));
+                    }
                 }
             });
             XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {

@@ -101,8 +101,9 @@ public class ChatMessageListFragment extends ListFragment implements
 
     @Override
     public Loader<List<ChatMessage>> onCreateLoader(int id, Bundle args) {
+        // Archive times are whole seconds; messages of one second keep the order they were stored in.
         cursorLoader = new MessageListLoader(getActivity(), chatDao,
-                "idUser=?", new String[] { userId }, null, null, "dateTime ASC");
+                "idUser=?", new String[] { userId }, null, null, "dateTime ASC, _id ASC");
         return cursorLoader;
     }
 

@@ -28,7 +28,7 @@ class ChatSendClickListener implements View.OnClickListener {
                     .getChatId().split("/")[0];
             String message = inputView.getText().toString();
             inputView.setText("");
-            activity.onMessageReceived(from, message);
+            activity.addSentMessage(from, message);
             Log.i("CoupleChatActivity", "Sending text " + message + " to " + from);
             // When the service is not bound, the message is shown but never sent.
             if (activity.bound) {

@@ -265,7 +265,7 @@ public class CoupleChatActivity extends AnalyticsActivity implements LoaderManag
     /**
      * Adds a message sent by the user to the chat log.
      */
-    private void addSentMessage(final String idUser, final String msg) {
+    void addSentMessage(final String idUser, final String msg) {
         if (chatFragment != null) {
             final ChatMessage chat = new ChatMessage(idUser, msg, 1);
             chatFragment.addMessage(chat);

@@ -140,34 +140,39 @@ public class CoupleListFragment extends Fragment {
                 couples.add(0, couple);
               } else {
                 couples.add(onlineCount, couple);
+                unreadCount++;
               }
-              unreadCount++;
             }
           } else if (event.equalsIgnoreCase("AVAILABLE")) {
             couples.remove(couple);
             if (couple.getFriendChatState().getUnreadMessages() > 0) {
+              // it leaves the unread block for the top of the online block
               couples.add(0, couple);
+              unreadCount--;
             } else {
               couples.add(onlineCount, couple);
             }
             onlineCount++;
           } else if (event.equalsIgnoreCase("UNAVAILABLE")) {
             couples.remove(couple);
+            // The online count never drops below zero, even after an unbalanced "UNAVAILABLE".
+            if (onlineCount > 0) {
+              onlineCount--;
+            }
             if (couple.getFriendChatState().getUnreadMessages() > 0) {
               couples.add(onlineCount, couple);
+              unreadCount++;
             } else {
               // An offline couple with nothing unread goes after both the online block and the
               // unread block.
               couples.add(onlineCount + unreadCount, couple);
             }
-            // The online count never drops below zero, even after an unbalanced "UNAVAILABLE".
-            if (onlineCount > 0) {
-              onlineCount--;
-            }
           }
           // Updates may arrive off the main thread, and the adapter has to be notified on the UI
           // thread.
           getActivity().runOnUiThread(new AdapterRefreshRunnable(this));
+          // a couple moved further down must not be met, and moved, a second time
+          break;
         }
       }
     }
