@@ -465,8 +465,9 @@ class Rest {
         }
         ranked.sort(Comparator.comparingInt(this::score).reversed());
         JsonArray list = new JsonArray();
+        // the best 100, best last: the app's grid shows the list from its end
         for (User u : ranked.subList(0, Math.min(100, ranked.size()))) {
-            list.add(account(u, false));
+            list.asList().add(0, account(u, false));
         }
         return write(list, Account[].class);
     }

@@ -155,7 +155,7 @@ public class RankFragment extends Fragment implements LoaderCallbacks<ApiRespons
         // The grid shows the list in reverse order, as RankAdapter binds it.
         Account account = accounts.get(accounts.size() - (position + 1));
         if (account.getPhotos() != null && account.getPhotos().size() > 0) {
-            new AQuery(expandedCard).image(account.getPhotos().get(0).getUri(), false, false, 0,
+            new AQuery(rootView).id(expandedCard).image(account.getPhotos().get(0).getUri(), false, false, 0,
                     R.drawable.image_default);
         } else {
             expandedCard.setImageResource(R.drawable.image_default);
