@@ -8,6 +8,7 @@ package backend;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.session.IoSession;
@@ -31,6 +33,7 @@ import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
@@ -87,8 +90,25 @@ class Chat {
         server.setTLSCertificateInfo(new ByteArrayInputStream(store.toByteArray()), "none");
         server.addEndpoint(new PlainEndpoint(new InetSocketAddress(address, port)));
         server.start();
+        // Vysper 0.7 handles the stanzas that come in, and relays them, each on a pool of 10
+        // threads, so one session's stanzas pass each other: messages reach their receiver out of
+        // order, and an answer written while the thread that wrote the restarted stream's opener
+        // has not yet marked its XML declaration written carries a second one. A server handles
+        // and delivers stanzas in the order they come (RFC 6120, 10.1): one thread each.
+        Object relay = field(StanzaRelayBroker.class, "internalRelay").get(server.getServerRuntimeContext().getStanzaRelay());
+        for (Object worker : new Object[] {server.getServerRuntimeContext().getStanzaProcessor(), relay}) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field(worker.getClass(), "executor").get(worker);
+            pool.setCorePoolSize(1);
+            pool.setMaximumPoolSize(1);
+        }
         server.addModule(new XmppPingModule());
         server.addModule(new ArchiveModule());
+    }
+
+    static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     void addUser(String jid, String password) throws Exception {

@@ -192,11 +192,14 @@ public class ChatJobsTest {
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    /** The row as the list draws it. */
+    /**
+     * The row as the list draws it, or null. The chat service moves rows from its own threads (as
+     * the app does), so while a move is under way a row may be missing: waits then wait on.
+     */
     static View row(Activity activity, String name) {
         ListView list = couplesList(activity);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
             if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(name)) {
                 return row;
@@ -206,13 +209,14 @@ public class ChatJobsTest {
     }
 
     static String badge(Activity list, String name) {
-        TextView badge = (TextView) row(list, name).findViewById(R.id.new_message);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+        View row = row(list, name);
+        TextView badge = row == null ? null : (TextView) row.findViewById(R.id.new_message);
+        return badge == null ? null : badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
     static int stateIcon(View row) {
-        ImageView state = (ImageView) row.findViewById(R.id.state);
-        return state.getDrawable() == null ? 0 : shadowOf(state.getDrawable()).getCreatedFromResId();
+        ImageView state = row == null ? null : (ImageView) row.findViewById(R.id.state);
+        return state == null || state.getDrawable() == null ? 0 : shadowOf(state.getDrawable()).getCreatedFromResId();
     }
 
     /** The chat's messages as its list holds them: text, then ">" for the user's own or "<" for the partner's. */
@@ -398,12 +402,19 @@ public class ChatJobsTest {
             }
             boolean firstOn = (Boolean) step[2], secondOn = (Boolean) step[3];
             String what = step[0] + " " + who.account.getName();
-            waitFor(what, () -> rows(list) == 2 && isOnline(list, first.account.getName()) == firstOn
-                    && isOnline(list, second.account.getName()) == secondOn);
+            // the service shows the new state on the row just before it moves the row
+            waitFor(what + ", online ones first", () -> rows(list) == 2
+                    && isOnline(list, first.account.getName()) == firstOn
+                    && isOnline(list, second.account.getName()) == secondOn && onlineFirst(list));
             List<String> names = order(list);
             assertTrue(what + ": online ones first in " + names, isOnline(list, names.get(0))
                     || !isOnline(list, names.get(1)));
         }
+    }
+
+    static boolean onlineFirst(Activity list) {
+        List<String> names = order(list);
+        return names.size() == 2 && (isOnline(list, names.get(0)) || !isOnline(list, names.get(1)));
     }
 
     static List<String> order(Activity list) {
