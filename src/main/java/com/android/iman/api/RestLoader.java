@@ -159,12 +159,7 @@ public class RestLoader extends AsyncTaskLoader<ApiResponse> {
             }
             out.write(head.append("\r\n\r\n").toString().getBytes("UTF-8"));
             if (value instanceof File) {
-                InputStream in = new FileInputStream((File) value);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
+                copy(new FileInputStream((File) value), out);
             } else {
                 out.write(String.valueOf(value).getBytes("UTF-8"));
             }
@@ -175,11 +170,16 @@ public class RestLoader extends AsyncTaskLoader<ApiResponse> {
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
+        copy(in, body);
+        return body.toString("UTF-8");
+    }
+
+    /** Copies the stream to out, then closes the stream. */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) {
-            body.write(buffer, 0, n);
+            out.write(buffer, 0, n);
         }
         in.close();
-        return body.toString("UTF-8");
     }
 }

@@ -1,5 +1,7 @@
 package com.android.iman.layout;
 
+import android.support.v4.app.Fragment;
+
 import com.android.iman.api.model.Account;
 import com.google.gson.reflect.TypeToken;
 
@@ -13,9 +15,9 @@ class AccountListToken extends TypeToken<List<Account>> {
 	/**
 	 * Kept only as a reference; the token gives Gson the List of Account type.
 	 */
-	final RateFragment fragment;
+	final Fragment fragment;
 	
-	AccountListToken(RateFragment fragment) {
+	AccountListToken(Fragment fragment) {
 		this.fragment = fragment;
 	}
 	

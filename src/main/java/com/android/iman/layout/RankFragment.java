@@ -32,7 +32,6 @@ import com.android.iman.layout.adapter.RankAdapter;
 import com.android.iman.model.RankCountry;
 import com.androidquery.AQuery;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.sexyono.android.son.R;
 
 import org.lucasr.twowayview.ItemClickSupport;
@@ -124,10 +123,10 @@ public class RankFragment extends Fragment implements LoaderCallbacks<ApiRespons
         Gson gson = new Gson();
         try {
             if (result.getStatusCode() == 200) {
-                accounts = gson.fromJson(result.getBody(), new TypeToken<List<Account>>() {}.getType());
+                accounts = gson.fromJson(result.getBody(), new AccountListToken(this).getType());
                 recyclerView.setAdapter(new RankAdapter(getActivity(), recyclerView, accounts));
             } else {
-                List<Error> errors = gson.fromJson(result.getBody(), new TypeToken<List<Error>>() {}.getType());
+                List<Error> errors = gson.fromJson(result.getBody(), new RateFragmentErrorListToken(this).getType());
                 if (Integer.parseInt(errors.get(0).getCode()) == 11015) {
                     AppUtils.showInvalidSessionDialog(getActivity());
                 } else {

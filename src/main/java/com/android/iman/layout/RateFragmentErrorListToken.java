@@ -1,5 +1,7 @@
 package com.android.iman.layout;
 
+import android.support.v4.app.Fragment;
+
 import com.android.iman.api.model.Error;
 import com.google.gson.reflect.TypeToken;
 
@@ -13,9 +15,9 @@ class RateFragmentErrorListToken extends TypeToken<List<Error>> {
 	/**
 	 * Kept only as a reference; the token gives Gson the List of Error type.
 	 */
-	final RateFragment fragment;
+	final Fragment fragment;
 	
-	RateFragmentErrorListToken(RateFragment rateFragment) {
+	RateFragmentErrorListToken(Fragment rateFragment) {
 		this.fragment = rateFragment;
 	}
 }
