@@ -40,7 +40,6 @@ import com.android.iman.layout.CoupleChatActivity;
 import com.android.iman.layout.CoupleListActivity;
 import com.android.iman.layout.HomeActivity;
 import com.android.iman.model.ChatMessage;
-import com.google.gson.Gson;
 import com.sexyono.android.son.R;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -119,7 +118,7 @@ public class ChatJobsTest {
         p.session = StandIn.signIn(email, "secret1");
         StandIn.call("POST", "account/external_photo", p.session, "url",
                 System.getProperty("son.api.url") + "photos/0");
-        p.account = new Gson().fromJson(StandIn.call("GET", "account", p.session), Account.class);
+        p.account = StandIn.account(p.session);
         people.add(p);
         return p;
     }

@@ -1,5 +1,6 @@
 package com.android.iman;
 
+import static com.android.iman.Driver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.iman.api.RESTService;
 import com.android.iman.api.model.Account;
@@ -109,7 +109,7 @@ public class HomeJobsTest {
         StandIn.call("PUT", "account", p.session, "phone", "600100200", "distance", "10",
                 "description", name + " likes hiking");
         StandIn.call("POST", "account/external_photo", p.session, "url", System.getProperty("son.api.url") + "photos/0");
-        p.account = new Gson().fromJson(StandIn.call("GET", "account", p.session), Account.class);
+        p.account = StandIn.account(p.session);
         return p;
     }
 
@@ -141,14 +141,6 @@ public class HomeJobsTest {
         Driver.idleUntil("the deck", () -> screen(home) instanceof MatchSwipeFragment
                 && home.findViewById(R.id.frame) != null);
         return (SwipeFlingAdapterView) home.findViewById(R.id.frame);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Lets animations (a card flying off) run to their end. */

@@ -43,7 +43,6 @@ import com.android.iman.dialogs.AppConfig;
 import com.android.iman.layout.AccountProfileEditActivity;
 import com.android.iman.layout.HomeActivity;
 import com.android.iman.layout.TutorialActivity;
-import com.google.gson.Gson;
 import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.sexyono.android.son.R;
 
@@ -83,12 +82,8 @@ public class ProfileJobsTest {
         Oauth session = StandIn.signIn(email, "secret1");
         StandIn.call("PUT", "account", session, "phone", "600100200");
         Driver.storeSession(session);
-        AppConfig.account = account(session);
+        AppConfig.account = StandIn.account(session);
         return session;
-    }
-
-    private static Account account(Oauth session) throws Exception {
-        return new Gson().fromJson(StandIn.call("GET", "account", session), Account.class);
     }
 
     /** Home, where sign-in lands, with the chat service bound. */
@@ -174,19 +169,19 @@ public class ProfileJobsTest {
         Activity edit = Driver.launch(editing);
         photo(edit, R.id.image1, Color.RED, () -> edit.findViewById(R.id.image1).performClick());
         photo(edit, R.id.image2, Color.BLUE, () -> edit.findViewById(R.id.image2).performClick());
-        assertEquals(2, account(session).getPhotos().size());
+        assertEquals(2, StandIn.account(session).getPhotos().size());
         assertEquals("extra", menu(edit));
         edit.findViewById(R.id.image1).performClick();
         assertEquals("replace ", menu(edit));
         photo(edit, R.id.image1, Color.GREEN, () -> shadowOf(edit).clickMenuItem(R.id.action_edit));
-        assertEquals(edit.findViewById(R.id.image1).getTag(), account(session).getPhotos().get(0).getId());
+        assertEquals(edit.findViewById(R.id.image1).getTag(), StandIn.account(session).getPhotos().get(0).getId());
         assertEquals("extra", menu(edit));
         edit.findViewById(R.id.image2).performClick();
         assertEquals("replace delete ", menu(edit));
         shadowOf(edit).clickMenuItem(R.id.action_delete);
         Driver.idleUntil("the deleted photo", () -> {
             try {
-                return account(session).getPhotos().size() == 1;
+                return StandIn.account(session).getPhotos().size() == 1;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -233,7 +228,7 @@ public class ProfileJobsTest {
         extra.findViewById(R.id.button_accept).performClick();
         Driver.idleUntil("the saved profile", () -> edit.getString(R.string.toast_profile_edited)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        Account saved = account(session);
+        Account saved = StandIn.account(session);
         assertEquals("20/07/1991", saved.getBirthday());
         assertEquals("F", saved.getGenre());
 
@@ -246,8 +241,8 @@ public class ProfileJobsTest {
         extra.findViewById(R.id.button_accept).performClick();
         assertFalse(extra.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("20/07/1991", account(session).getBirthday());
-        assertEquals("F", account(session).getGenre());
+        assertEquals("20/07/1991", StandIn.account(session).getBirthday());
+        assertEquals("F", StandIn.account(session).getGenre());
     }
 
     /** Matches shown on Home's deck, or -1 while it searches. */
@@ -289,7 +284,7 @@ public class ProfileJobsTest {
         ((Spinner) settings.findViewById(R.id.looking)).setSelection(2);
         settings.onBackPressed();
         Driver.idleUntil("the saved settings", settings::isFinishing);
-        Account saved = account(session);
+        Account saved = StandIn.account(session);
         assertEquals(40, saved.getLookingAge().getAgeMax());
         assertEquals(100, saved.getDistance());
         assertEquals("B", saved.getLookingGenre());

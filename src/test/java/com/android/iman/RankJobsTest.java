@@ -1,5 +1,6 @@
 package com.android.iman;
 
+import static com.android.iman.Driver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.android.iman.api.model.Account;
 import com.android.iman.api.model.Oauth;
@@ -37,7 +37,6 @@ import com.android.iman.layout.RankActivity;
 import com.android.iman.layout.RateActivity;
 import com.android.iman.layout.SettingsActivity;
 import com.androidquery.util.Constants;
-import com.google.gson.Gson;
 import com.sexyono.android.son.R;
 
 import org.junit.Before;
@@ -81,10 +80,10 @@ public class RankJobsTest {
         Oauth d = user("dan" + run, "Dan", "M", "py", 1, 0x3030C0);
         Oauth e = user("eva" + run, "Eva", "F", "py", 1, 0xC0C030);
         me = user("me" + run, "Me", "M", "ni", 6, 0x30C0C0);
-        ana = account(a);
-        bea = account(b);
-        dan = account(d);
-        eva = account(e);
+        ana = StandIn.account(a);
+        bea = StandIn.account(b);
+        dan = StandIn.account(d);
+        eva = StandIn.account(e);
         like(b, ana);
         like(e, ana);
         like(e, bea);
@@ -100,10 +99,6 @@ public class RankJobsTest {
             upload(session, color + i);
         }
         return session;
-    }
-
-    static Account account(Oauth session) throws Exception {
-        return new Gson().fromJson(StandIn.call("GET", "account", session), Account.class);
     }
 
     static void like(Oauth voter, Account voted) throws Exception {
@@ -141,7 +136,7 @@ public class RankJobsTest {
     public void signIn() throws Exception {
         StandIn.useRealClock();
         Driver.storeSession(me);
-        AppConfig.account = account(me);
+        AppConfig.account = StandIn.account(me);
     }
 
     /** Home, where sign-in lands, with the chat service bound. */
@@ -167,10 +162,6 @@ public class RankJobsTest {
 
     static Object shown(View image) {
         return image.getTag(Constants.TAG_URL);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void pick(Spinner spinner, String name) {

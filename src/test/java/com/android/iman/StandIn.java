@@ -112,6 +112,11 @@ public final class StandIn {
                 "x_auth_password", password, "x_auth_mode", "client_auth"), Oauth.class);
     }
 
+    /** The signed-in account as the server holds it now. */
+    public static Account account(Oauth session) throws Exception {
+        return new Gson().fromJson(call("GET", "account", session), Account.class);
+    }
+
     /**
      * One request to the REST API, as the app sends it (form parameters as name, value, ...;
      * session may be null); returns the body of a 200 answer and throws on any other.

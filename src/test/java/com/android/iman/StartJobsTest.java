@@ -1,5 +1,6 @@
 package com.android.iman;
 
+import static com.android.iman.Driver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -330,10 +331,6 @@ public class StartJobsTest {
         assertEquals(step, intent.getStringExtra("MISSING_STEP"));
         RegisterActivity register = (RegisterActivity) Driver.launch(intent);
         assertTrue(screen.isInstance(register.getSupportFragmentManager().findFragmentById(R.id.fragment_container)));
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static String prefs(String key) {
