@@ -294,6 +294,12 @@ public class HomeJobsTest {
         profile = Driver.launch(request.intent);
         shadowOf(profile).clickMenuItem(R.id.action_report);
         Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.button_accept).performClick(); // no reason chosen: closes, sends nothing
+        assertFalse(report.isShowing());
+        settle();
+        assertFalse(profile.isFinishing());
+        shadowOf(profile).clickMenuItem(R.id.action_report);
+        report = ShadowDialog.getLatestDialog();
         ListView reasons = (ListView) report.findViewById(R.id.options_layout);
         reasons.performItemClick(reasons.getAdapter().getView(2, null, reasons), 2, 2);
         report.findViewById(R.id.button_accept).performClick();

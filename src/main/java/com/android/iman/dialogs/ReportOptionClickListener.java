@@ -34,8 +34,10 @@ final class ReportOptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int checkedItemPosition = listView.getCheckedItemPosition();
-        // With nothing checked the position is -1 and this throws ArrayIndexOutOfBoundsException,
-        // so a reason must be selected first.
+        if (checkedItemPosition == ListView.INVALID_POSITION) {
+            dialog.dismiss();
+            return;
+        }
         String reason = ReportReason.values()[checkedItemPosition].getCode();
         Bundle params = new Bundle();
         params.putString(activity.getString(R.string.reason), reason);
