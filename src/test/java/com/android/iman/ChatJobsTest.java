@@ -1,6 +1,8 @@
 package com.android.iman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -36,13 +40,18 @@ import com.android.iman.api.model.Oauth;
 import com.android.iman.chat.ChatService;
 import com.android.iman.chat.ConnectionState;
 import com.android.iman.dialogs.AppConfig;
+import com.android.iman.layout.ChatMessageListFragment;
 import com.android.iman.layout.CoupleChatActivity;
 import com.android.iman.layout.CoupleListActivity;
 import com.android.iman.layout.HomeActivity;
 import com.android.iman.model.ChatMessage;
 import com.sexyono.android.son.R;
 
+import com.google.gson.Gson;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -53,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +248,8 @@ public class ChatJobsTest {
     @Test
     public void couplesListShowsStatesFiltersByNameAndOpensChat() throws Exception {
         Person ana = person("Ana", "F", "M"), ben = person("Ben", "M", "F"), carl = person("Carl", "M", "F");
+        // Carl has taken his only photo down
+        StandIn.call("DELETE", "account/photo/" + carl.account.getPhotos().get(0).getId(), carl.session);
         couple(ana, ben);
         couple(ana, carl);
         online(ben);
@@ -297,9 +309,19 @@ public class ChatJobsTest {
         // a new start of the service: the whole conversation comes back
         service.onDestroy();
         startService();
-        Activity again = Driver.launch(open);
-        waitFor("the whole conversation", () -> messages(again).size() == 5);
-        assertEquals(Arrays.asList("<Hello Eva", ">One", ">Two", ">Three", "<Hi back"), messages(again));
+        ActivityController<CoupleChatActivity> again = Robolectric.buildActivity(CoupleChatActivity.class, open).setup();
+        waitFor("the whole conversation", () -> messages(again.get()).size() == 5);
+        assertEquals(Arrays.asList("<Hello Eva", ">One", ">Two", ">Three", "<Hi back"), messages(again.get()));
+
+        // the screen comes back from its saved state after another chat's list was made: it lists its
+        // own messages (no connect is handed on, so no history replaces the restored list)
+        Bundle saved = new Bundle();
+        again.saveInstanceState(saved);
+        ChatMessageListFragment.newInstance("someone@xmpp.example");
+        service.onDestroy();
+        startService();
+        Activity restored = Robolectric.buildActivity(CoupleChatActivity.class, open).setup(saved).get();
+        Driver.idleUntil("the restored conversation", () -> messages(restored).size() == 5);
     }
 
     @Test
@@ -351,11 +373,7 @@ public class ChatJobsTest {
 
         // the network goes: the connection drops and the server can't be reached for a while
         System.setProperty("son.xmpp.host", "127.0.0.2");
-        Field connection = ChatService.class.getDeclaredField("connection"), socket;
-        connection.setAccessible(true);
-        socket = XMPPTCPConnection.class.getDeclaredField("socket");
-        socket.setAccessible(true);
-        ((Socket) socket.get(connection.get(service))).close();
+        dropConnection();
         Fragment before = fragment(list, R.id.fragment_container);
         // each failed attempt schedules the next: 100 ms, then 5 s more for each attempt
         for (long delay : new long[] {100, 5100, 10100}) {
@@ -409,6 +427,75 @@ public class ChatJobsTest {
             assertTrue(what + ": online ones first in " + names, isOnline(list, names.get(0))
                     || !isOnline(list, names.get(1)));
         }
+    }
+
+    @Test
+    public void aCoupleMadeWhileOnLineChatsAtOnceAndASendWhileOffLineShowsIt() throws Exception {
+        Person olga = person("Olga", "F", "M"), pete = person("Pete", "M", "F");
+        signIn(olga);
+        Driver.launch(new Intent(app, CoupleListActivity.class));
+        waitFor("on line", () -> service.getState() == ConnectionState.AVAILABLE);
+        Object live = connection();
+        // a second connect command while on line leaves the connection as it is
+        service.onStartCommand(new Intent("com.android.iman.action.CONNECT", null, app, ChatService.class), 0, ++startId);
+        waitFor("the command handled", () -> ShadowLog.getLogsForTag(ChatService.class.getName()).stream()
+                .filter(item -> item.msg.startsWith("handling action")).count() == 2);
+        assertEquals(ConnectionState.AVAILABLE, service.getState());
+        assertSame(live, connection());
+
+        // they like each other now, and she opens the chat from the match dialog
+        couple(olga, pete);
+        Couple couple = new Gson().fromJson(StandIn.call("GET", "couples", olga.session), Couple[].class)[0];
+        Activity chat = Driver.launch(new Intent(app, CoupleChatActivity.class).putExtra("COUPLE", couple));
+        waitFor("the empty chat", () -> fragment(chat, R.id.logs_layout) != null);
+        online(pete);
+        send(pete, olga, "Hi Olga");
+        waitFor("his message", () -> messages(chat).equals(Arrays.asList("<Hi Olga")));
+
+        // the connection drops; what she sends before it is back tells her so, until it is back
+        dropConnection();
+        waitFor("the drop", () -> logged("scheduling retry in 100ms"));
+        type(chat, "Still there?");
+        View reconnect = chat.findViewById(R.id.reconnect_layout);
+        waitFor("the chat not connected", () -> reconnect.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor("back on line", () -> service.getState() == ConnectionState.AVAILABLE
+                && reconnect.getVisibility() == View.GONE && messages(chat).equals(Arrays.asList("<Hi Olga")));
+    }
+
+    @Test
+    public void aRefusedChatLoginClosesEachAttemptAndWaitsLongerEachTime() throws Exception {
+        Person rita = person("Rita", "F", "M");
+        signIn(rita);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("XMPP_TOKEN", "expired").commit();
+        List<XMPPConnection> made = Collections.synchronizedList(new ArrayList<XMPPConnection>());
+        ConnectionCreationListener creation = made::add;
+        XMPPConnection.addConnectionCreationListener(creation);
+        try {
+            Driver.launch(new Intent(app, CoupleListActivity.class));
+            waitFor("the first retry", () -> logged("scheduling retry in 100ms"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            waitFor("the second retry, later", () -> logged("scheduling retry in 5100ms"));
+            assertEquals(2, made.size());
+            for (XMPPConnection each : made) {
+                assertFalse(each.isConnected());
+            }
+        } finally {
+            XMPPConnection.removeConnectionCreationListener(creation);
+        }
+    }
+
+    Object connection() throws Exception {
+        Field connection = ChatService.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        return connection.get(service);
+    }
+
+    /** Closes the socket under the chat service's connection, as a network drop does. */
+    void dropConnection() throws Exception {
+        Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(connection())).close();
     }
 
     static boolean onlineFirst(Activity list) {

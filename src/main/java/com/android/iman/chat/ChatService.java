@@ -70,7 +70,7 @@ public class ChatService extends Service  {
 
     XMPPConnection connection;
 
-    private ConnectionState state;
+    private volatile ConnectionState state = ConnectionState.DISCONNECT;
 
     private int reconnectAttempts = 0;
 
@@ -198,9 +198,8 @@ public class ChatService extends Service  {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if(intent != null){
             Log.i(TAG, "onStartCommand(): Intent " + intent.getAction());
-            // Each start command resets the state to DISCONNECT. This is what lets a following
-            // CONNECT pass the AVAILABLE/CONNECTING guard.
-            setState(ConnectionState.DISCONNECT);
+            // The state is left as it is, so a CONNECT while up or connecting meets the
+            // AVAILABLE/CONNECTING guard.
             this.context = this;
             sendToServiceHandler(startId, intent);
 
@@ -335,9 +334,9 @@ public class ChatService extends Service  {
             // the session is set up.
             config.setSendPresence(false);
 
-            // This local shadows the field. The field is only assigned later, through
-            // setConnection after login.
-            XMPPConnection connection = new XMPPTCPConnection(config);
+            // Held in the field from the start, so cleanup can disconnect it even when login
+            // fails; setConnection adopts it after login.
+            connection = new XMPPTCPConnection(config);
 
             connectionListener = new ConnectionMonitor(this);
 
@@ -367,15 +366,12 @@ public class ChatService extends Service  {
 
             setConnection(output);
 
-
+            // Only a login that went through resets the backoff; a failed one keeps it growing.
+            reconnectAttempts = 0;
 
         } catch (Exception e) {
             reconnect();
         }
-
-        // The counter is reset even when login failed and a reconnect was just scheduled. The next
-        // delay therefore restarts from the shortest step.
-        reconnectAttempts = 0;
     }
 
     /**
@@ -469,6 +465,8 @@ public class ChatService extends Service  {
         }catch(Exception e){
             Log.d(TAG,"Error al enviar");
             e.printStackTrace();
+            // Not sent: the chat screen is told it is not connected.
+            ((ChatCallback) uiListener).onConversationsLoaded(null, false);
         }
 
 

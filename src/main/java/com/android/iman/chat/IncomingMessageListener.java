@@ -27,7 +27,9 @@ class IncomingMessageListener implements MessageListener {
 		int index = parent.service.indexOfFriend(from);
 		// message belongs to the chat currently open
 		if (from.equals(AppConfig.activeChatId)) {
-			((FriendChatState)parent.service.friendStates.get(index)).setUnreadMessages(0);
+			// A couple made since login has no friend state yet.
+			if (index != -1)
+				((FriendChatState)parent.service.friendStates.get(index)).setUnreadMessages(0);
 			// For the open chat, unread stays zero and no notification is updated.
 			parent.service.setUnreadCount(from, 0);
 			if (parent.service.uiListener instanceof ChatCallback)

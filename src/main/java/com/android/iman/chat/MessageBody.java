@@ -1,5 +1,7 @@
 package com.android.iman.chat;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 public class MessageBody {
 
     private String body;
@@ -13,9 +15,9 @@ public class MessageBody {
     }
 
     /**
-     * The body text is inserted as-is, with no XML escaping.
+     * The body text is escaped for XML.
      */
     public Object toXml() {
-        return "<body>"+body+"</body>";
+        return "<body>"+StringUtils.escapeForXML(body)+"</body>";
     }
 }

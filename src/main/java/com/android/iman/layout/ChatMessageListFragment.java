@@ -32,7 +32,7 @@ public class ChatMessageListFragment extends ListFragment implements
     /**
      * The user whose messages are listed.
      */
-    private static String userId;
+    private String userId;
     /**
      * The list adapter
      */
@@ -50,13 +50,15 @@ public class ChatMessageListFragment extends ListFragment implements
     private MessageListLoader cursorLoader;
 
     /**
-     * userId is static, so creating a new instance changes the user shown in any live instance,
-     * and the value does not survive process death.
+     * The user id goes in the fragment arguments, so each instance keeps its own and a restored
+     * one gets it back.
      */
     public static ChatMessageListFragment newInstance(String id) {
-        // The user id is kept in a static field, not in the fragment arguments
-        userId = id;
-        return new ChatMessageListFragment();
+        ChatMessageListFragment fragment = new ChatMessageListFragment();
+        Bundle args = new Bundle();
+        args.putString("USER_ID", id);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -69,6 +71,7 @@ public class ChatMessageListFragment extends ListFragment implements
     @Override
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
+        userId = getArguments().getString("USER_ID");
 
         // The transcript mode and stack-from-bottom settings keep the newest messages in view as
         // they are added.

@@ -319,7 +319,7 @@ public class CoupleChatActivity extends AnalyticsActivity implements LoaderManag
     @Override
     public void onUpdate() {
         // Runs only while a history request is outstanding; onHistoryReceived clears the flag once a
-        // connected answer arrives.
+        // connected answer arrives and sets it again when not connected.
         if (pendingHistory) {
             final List<SyncInfo> syncInfoList = loadSyncInfo();
             // Without a sync record, 0 asks for the history from the epoch, so the whole
@@ -341,9 +341,9 @@ public class CoupleChatActivity extends AnalyticsActivity implements LoaderManag
         if (connected) {
             pendingHistory = false;
             reconnectLayout.setVisibility(View.GONE);
-            // An empty list still hides the reconnect layout but returns before the log fragment
-            // is shown; a null list skips storage and goes straight to showing the fragment.
+            // An empty or null list has nothing to store and goes straight to showing the fragment.
             if (chat != null && chat.size() == 0) {
+                showLogsFragment();
                 return;
             }
             if (chat != null) {
@@ -396,6 +396,8 @@ public class CoupleChatActivity extends AnalyticsActivity implements LoaderManag
             }
             showLogsFragment();
         } else {
+            // Asked again when the service is back on line, which hides the layout.
+            pendingHistory = true;
             reconnectLayout.setVisibility(View.VISIBLE);
         }
     }

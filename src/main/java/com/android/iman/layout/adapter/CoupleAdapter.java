@@ -47,8 +47,10 @@ public class CoupleAdapter extends BaseAdapter implements Filterable {
       Couple couple = this.couples.get(i);
       if (couple != null) {
         AQuery aq = new AQuery(view);
-        aq.id(R.id.thumb).image(
-            couple.getAccount().getPhotos().get(0).getUri(), false, true);
+        if (couple.getAccount().getPhotos() != null && couple.getAccount().getPhotos().size() > 0) {
+          aq.id(R.id.thumb).image(
+              couple.getAccount().getPhotos().get(0).getUri(), false, true);
+        }
         aq.id(R.id.title).text(couple.getAccount().getName());
         int messages = 0;
         if (couple.getFriendChatState() != null) {
