@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import com.android.iman.layout.HomeActivity;
 import com.android.iman.layout.RankActivity;
 import com.android.iman.layout.RateActivity;
 import com.android.iman.layout.SettingsActivity;
+import com.android.iman.layout.adapter.RankAdapter;
 import com.androidquery.util.Constants;
 import com.sexyono.android.son.R;
 
@@ -43,6 +46,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -57,13 +61,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
  * Rankings, rate, share and the navigation drawer (issue 15), signed in as "Me" (Nicaragua, six
- * photos). Scores are likes: in Nicaragua Ana 2, Bea 1, Me 0; in Paraguay Dan 1, Eva 0.
+ * photos). Scores are likes: in Nicaragua Ana 2, Bea 1, Me 0; in Paraguay Dan 1, Eva 0. Costa Rica
+ * has only Cy, who has no photo and so no rank.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankJobsTest {
@@ -80,6 +86,7 @@ public class RankJobsTest {
         Oauth d = user("dan" + run, "Dan", "M", "py", 1, 0x3030C0);
         Oauth e = user("eva" + run, "Eva", "F", "py", 1, 0xC0C030);
         me = user("me" + run, "Me", "M", "ni", 6, 0x30C0C0);
+        user("cy" + run, "Cy", "M", "cr", 0, 0);
         ana = StandIn.account(a);
         bea = StandIn.account(b);
         dan = StandIn.account(d);
@@ -228,6 +235,11 @@ public class RankJobsTest {
         assertFalse(rank.isFinishing());
         rank.onBackPressed();
         assertTrue(rank.isFinishing());
+
+        // a cell bound again to an account without photos drops the photo it showed
+        RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(0);
+        new RankAdapter(rank, (TwoWayView) grid, Collections.singletonList(new Account())).onBindViewHolder(cell, 0);
+        assertEquals(null, shown(cell.itemView.findViewById(R.id.image)));
     }
 
     /** A finger put down at the left end of the bar and dragged to the given number of stars. */
@@ -257,6 +269,9 @@ public class RankJobsTest {
         RatingBar bar = (RatingBar) rate.findViewById(R.id.ratingBar);
         View screen = rate.findViewById(R.id.fragment_container);
         View label = rate.findViewById(R.id.rating_label);
+        // a vote before the list has come does nothing
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.loading_bar).getVisibility());
+        touch(bar, MotionEvent.ACTION_UP, press(bar, 3));
         // the walk goes through the list as the server sends it: Me, Bea, Ana
         Account[] walk = {AppConfig.account, bea, ana};
         for (int round = 0; round < 2; round++) {
@@ -274,6 +289,15 @@ public class RankJobsTest {
                 touch(bar, MotionEvent.ACTION_UP, x);
             }
         }
+        // another country's walk starts at its first account
+        Driver.idleUntil("Me again", () -> text(screen, R.id.name).equals("Me, "));
+        pick(countries, "Paraguay");
+        Driver.idleUntil("Paraguay", () -> !text(screen, R.id.name).equals("Me, "));
+        assertEquals("Eva, ", text(screen, R.id.name));
+        // a country with nobody to rate is asked once
+        LoaderManager loaders = ((FragmentActivity) rate).getSupportLoaderManager();
+        pick(countries, "Costa Rica");
+        Driver.idleUntil("the empty list", () -> !loaders.hasRunningLoaders());
     }
 
     /** Installs an app whose activity takes a plain-text send. */

@@ -28,6 +28,7 @@ import com.androidquery.AQuery;
 import com.google.gson.Gson;
 import com.sexyono.android.son.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,9 +68,12 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The list must be passed under "countries"; a null list makes onCreateView fail when it
-		// inserts the placeholder.
-		countries = (List<RankCountry>) getArguments().getSerializable("countries");
+		// The list must be passed under "countries"; a null list fails here. The copy keeps the
+		// placeholder out of the caller's list.
+		countries = new ArrayList<RankCountry>((List<RankCountry>) getArguments().getSerializable("countries"));
+		// A placeholder entry with an empty id goes first, so real countries shift by one
+		// position.
+		countries.add(0, new RankCountry("", getString(R.string.rank_country), ""));
 	}
 	
 	@Override
@@ -85,9 +89,6 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
 		
 		//Country spinner initialization.
 		Spinner spCountry = (Spinner)rootView. findViewById(R.id.countries_spinner);  
-		// A placeholder entry with an empty id goes first, so real countries shift by one
-		// position.
-		countries.add(0, new RankCountry("", getString(R.string.rank_country), ""));
         ArrayAdapter<RankCountry> dataAdapter = new ArrayAdapter<RankCountry>(getActivity(),
                 android.R.layout.simple_spinner_item, countries);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -137,6 +138,7 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
 		        		// Ids 1, 2 and 3 differ only by gender filter and all return an account
 		        		// list.
 		        		accounts = gson.fromJson(resultString, new AccountListToken(this).getType());
+		        		accountIndex = 0;
 		        		break;
 		        	default:
 		        		break;
@@ -169,10 +171,10 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
 	
 	/**
 	 * Shows the account at the current index and advances it; at the end it resets to zero and
-	 * reloads.
+	 * reloads, unless the list is empty or has not come yet.
 	 */
 	final void showNextAccount() {
-		if (accountIndex < accounts.size()) {
+		if (accounts != null && accountIndex < accounts.size()) {
 			Account account = accounts.get(accountIndex);
 			String subtitle = String.format(getActivity().getString(R.string.couple_item_subtitle), 
 	                   account.getAge());
@@ -184,7 +186,7 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
 	        aQuery.id(R.id.score).text(String.valueOf(accountIndex + 1));
 	        aQuery.id(R.id.age).text(subtitle);
 	        accountIndex++;
-        } else {
+        } else if (accounts != null && !accounts.isEmpty()) {
         	accountIndex = 0;
         	loadAccounts(countryId, GenderFilter.BOTH);
         }

@@ -52,6 +52,8 @@ public class RankAdapter extends RecyclerView.Adapter {
         if (account.getPhotos() != null && account.getPhotos().size() > 0) {
           aq.id(R.id.image).image(account.getPhotos().get(0).getUri(), false,
               false, 100, R.drawable.image_default, null, -1);
+        } else {
+          aq.id(R.id.image).image(R.drawable.image_default);
         }
         holder.scoreView.setText(String.valueOf(index + 1));
       }
