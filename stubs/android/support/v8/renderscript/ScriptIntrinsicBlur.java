@@ -20,6 +20,10 @@ public class ScriptIntrinsicBlur {
         this.input = input;
     }
 
+    /** Runs in plain Java, so there is nothing native to release. */
+    public void destroy() {
+    }
+
     public void forEach(Allocation output) {
         int r = (int) Math.ceil(radius);
         float sigma = Math.max(radius / 3f, 0.5f);

@@ -43,6 +43,12 @@ public class ImageUtils {
 		// Copy the final bitmap created by the out Allocation to the outBitmap
 		allOut.copyTo(outputBitmap);
 
+		// Release the allocations, the script and the Renderscript context
+		allIn.destroy();
+		allOut.destroy();
+		blurScript.destroy();
+		rs.destroy();
+
 		return outputBitmap;
 	}
 }
