@@ -654,6 +654,7 @@ public class AppUtils {
 			while ((line = reader.readLine()) != null) {
 				jsonInput.append(line);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

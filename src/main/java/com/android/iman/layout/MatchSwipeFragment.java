@@ -30,6 +30,7 @@ import com.android.iman.api.model.Account;
 import com.android.iman.api.model.Couple;
 import com.android.iman.api.model.Error;
 import com.android.iman.api.model.Match;
+import com.android.iman.api.model.Photo;
 import com.android.iman.dialogs.AppConfig;
 import com.android.iman.dialogs.AppUtils;
 import com.android.iman.layout.adapter.MatchAdapter;
@@ -141,7 +142,7 @@ public class MatchSwipeFragment extends Fragment implements LoaderManager.Loader
 
     /**
      * Shows the full-screen match dialog for a couple returned by a successful vote. Any
-     * exception, such as a couple account without photos, silently skips the dialog.
+     * exception silently skips the dialog.
      */
     void showMatchDialog(final Couple couple) {
         try {
@@ -164,11 +165,12 @@ public class MatchSwipeFragment extends Fragment implements LoaderManager.Loader
                 query.id(R.id.me).image(uriMe);
             }
             String message = String.format(getString(R.string.couple_found_message), couple.getAccount().getName());
-            // The match photo is read without checks, unlike the user's own photo. An empty list
-            // throws, and the catch below drops the dialog.
-            String uriMatch = couple.getAccount().getPhotos().get(0).getUri();
+            // The match photo, like the user's own, is only set when the first photo exists.
+            List<Photo> matchPhotos = couple.getAccount().getPhotos();
             ((TextView) alertDialog.findViewById(R.id.message)).setText(message);
-            query.id(R.id.match).image(uriMatch);
+            if (matchPhotos != null && matchPhotos.size() > 0) {
+                query.id(R.id.match).image(matchPhotos.get(0).getUri());
+            }
             Log.i(TAG, "showAlertAcceptDialog");
 
             Button buttonChat = (Button) alertDialog.findViewById(R.id.button_chat); //define button positive

@@ -26,6 +26,7 @@ class SettingsHandler extends Handler {
 			    owner.getString(R.string.toast_settings_edited),
 			    Toast.LENGTH_LONG).show();
 		    owner.getActivity().finish();
+		    break;
 		// Settings read: fills the controls from the account.
 		case 2: /* settings read */
 		    owner.populateSettings();

@@ -47,8 +47,8 @@ public class DrawerAdapter extends ArrayAdapter<String> {
       aq = new AQuery(rowView);
       aq.id(R.id.name).text(AppConfig.account.getName());;
       aq.id(R.id.score).text(AppConfig.account.getScore());
-      // The header needs photos at indexes 0, 1 and 5. A missing photo throws, the exception is
-      // swallowed, and the header is left partly filled.
+      // The header shows photos at indexes 0, 1 and 5, each only when the account has it. Without
+      // a first photo the exception is swallowed and the header keeps its defaults.
       try {
         aq.id(R.id.avatar)
             .id(R.id.image)
@@ -63,17 +63,23 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 
         String mainUrl =
             AppConfig.account.getPhotos().get(0).getUri();
-        // The blur works on the copy already cached for the main photo, so it depends on that
-        // image having been loaded.
+        // The blur works on the copy already cached for the main photo, so it is skipped until
+        // that image has been loaded.
         Bitmap cachedImage = aq.getCachedImage(mainUrl, 50);
-        Bitmap blurredBitmap = ImageUtils.blurBitmap(context, cachedImage);
-        aq.id(R.id.image_background).image(blurredBitmap);
-        firstImage.id(R.id.image).image(
-            AppConfig.account.getPhotos().get(1).getUri(), true, false, 0,
-            R.drawable.image_default);
-        secondImage.id(R.id.image).image(
-            AppConfig.account.getPhotos().get(5).getUri(), true, false, 0,
-            R.drawable.image_default);
+        if (cachedImage != null) {
+          Bitmap blurredBitmap = ImageUtils.blurBitmap(context, cachedImage);
+          aq.id(R.id.image_background).image(blurredBitmap);
+        }
+        if (AppConfig.account.getPhotos().size() > 1) {
+          firstImage.id(R.id.image).image(
+              AppConfig.account.getPhotos().get(1).getUri(), true, false, 0,
+              R.drawable.image_default);
+        }
+        if (AppConfig.account.getPhotos().size() > 5) {
+          secondImage.id(R.id.image).image(
+              AppConfig.account.getPhotos().get(5).getUri(), true, false, 0,
+              R.drawable.image_default);
+        }
       } catch (Exception e) {
       }
     } else {

@@ -79,9 +79,8 @@ public class MatchAdapter extends BaseAdapter {
         aq.id(R.id.last_time).text(
             AppUtils.formatLastSeen(account.getLastConnection()));
 
-        // The camera counter is shown only when photos is 0, so the number it displays is always
-        // 0.
-        if (photos < 1) {
+        // The camera counter shows the number of photos; without photos its box is hidden.
+        if (photos > 0) {
           aq.id(R.id.camara_ic).text(String.valueOf(photos))
               .visibility(View.VISIBLE);
         } else {
