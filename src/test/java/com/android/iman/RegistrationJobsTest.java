@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.android.iman.api.model.Oauth;
 import com.android.iman.dialogs.AppConfig;
+import com.android.iman.dialogs.AppUtils;
 import com.android.iman.layout.HomeActivity;
 import com.android.iman.layout.RegisterActivity;
 import com.android.iman.layout.TutorialActivity;
@@ -39,9 +40,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -49,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 /** Registration as a new user does it: details, phone, avatar; through the tutorial's register button. */
@@ -131,8 +136,9 @@ public class RegistrationJobsTest {
     }
 
     @Test
-    public void avatarWarnsWithoutImageAndTakesACameraPhoto() throws Exception {
-        Activity register = openMissingImage(null);
+    public void avatarWarnsWithoutImageAndTakesACameraPhotoWhileTheScreenTurns() throws Exception {
+        ActivityController<RegisterActivity> screen = openMissingImage(null);
+        Activity register = screen.get();
         register.findViewById(R.id.load_photo_btn).performClick();
         assertEquals(app.getString(R.string.warning_choose_image), shownMessage());
         ShadowDialog.getLatestDialog().dismiss();
@@ -144,16 +150,23 @@ public class RegistrationJobsTest {
         try (OutputStream out = new FileOutputStream(new File(output.getPath()))) {
             out.write(jpeg());
         }
-        shadowOf(register).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        register = screen.recreate().get();
+        shadowOf(register).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
         cropAndContinue(register);
         assertHome(Driver.nextStarted());
         assertEquals(1, AppConfig.account.getPhotos().size());
+
+        // a file that is no picture loads as none
+        File notAPicture = File.createTempFile("photo", ".jpg");
+        Files.write(notAPicture.toPath(), "no picture".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNull(AppUtils.loadRotatedBitmap(notAPicture.getPath()));
     }
 
     @Test
     public void avatarSendsTheImageLinkItWasGiven() throws Exception {
         String link = System.getProperty("son.api.url") + "help";
-        Activity register = openMissingImage(link);
+        Activity register = openMissingImage(link).get();
         register.findViewById(R.id.load_photo_btn).performClick();
         assertHome(Driver.nextStarted());
         assertEquals(link, AppConfig.account.getPhotos().get(0).getUri());
@@ -170,13 +183,14 @@ public class RegistrationJobsTest {
     }
 
     /** The avatar step as a signed-in user without photo reaches it, with the image link it may be given. */
-    private Activity openMissingImage(String imageUrl) throws Exception {
+    private ActivityController<RegisterActivity> openMissingImage(String imageUrl) throws Exception {
         String email = "photo" + System.nanoTime() + "@mail.example";
         AppConfig.account = StandIn.register(email, "secret1", "Eva", "01/01/1990", "F", "M", -33.45, -70.66);
         Driver.storeSession(StandIn.signIn(email, "secret1"));
-        Activity register = Driver.launch(new Intent(app, RegisterActivity.class)
-                .putExtra("MISSING_STEP", "MISSING_IMAGE").putExtra("IMAGE_URL", imageUrl));
-        Driver.idleUntil("the avatar step", () -> register.findViewById(R.id.load_photo_btn) != null);
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent(app, RegisterActivity.class)
+                        .putExtra("MISSING_STEP", "MISSING_IMAGE").putExtra("IMAGE_URL", imageUrl)).setup();
+        Driver.idleUntil("the avatar step", () -> register.get().findViewById(R.id.load_photo_btn) != null);
         return register;
     }
 

@@ -319,8 +319,8 @@ public class AppUtils {
 	}
 
 	/**
-	 * Returns the image rotated upright according to its EXIF orientation, or null on an I/O error
-	 * or out of memory. Flipped orientations get no rotation.
+	 * Returns the image rotated upright according to its EXIF orientation, or null when the file
+	 * cannot be decoded, on an I/O error or out of memory. Flipped orientations get no rotation.
 	 */
 	public static Bitmap loadRotatedBitmap(String filePath) {
 		try {
@@ -346,6 +346,9 @@ public class AppUtils {
 
 			// Decode the file
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+			if (bitmap == null) {
+				return null;
+			}
 			// Create a new Bitmap
 			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), mat, true);
@@ -554,9 +557,12 @@ public class AppUtils {
 				OutputStream fOut;
 
 				fOut = new FileOutputStream(file);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				return file;
 			}
 		} catch (FileNotFoundException e1) {

@@ -28,7 +28,7 @@ import com.android.iman.dialogs.AppUtils;
 public class ImageProcessingFragment extends Fragment implements ImageChooserListener {
     /**
      * Static rather than per instance, so the listener bound last by onAttach is the one every
-     * crop click reports to.
+     * crop click reports to. onDetach clears it.
      */
     static OnImageProcessingListener processingListener;
     private static final String TAG = ImageProcessingFragment.class.getName();
@@ -52,6 +52,29 @@ public class ImageProcessingFragment extends Fragment implements ImageChooserLis
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnImageProcessingListener");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        processingListener = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            requestCode = savedInstanceState.getInt("requestCode");
+            filePath = savedInstanceState.getString("filePath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for restoreChooser, should the picker's result reach a recreated fragment.
+        outState.putInt("requestCode", requestCode);
+        outState.putString("filePath", filePath);
     }
 
     @Override
@@ -126,14 +149,16 @@ public class ImageProcessingFragment extends Fragment implements ImageChooserLis
         imageChooser.setImageChooserListener(this);
         try {
             // The loading dialog is closed later by onActivityResult, ImageChosenRunnable or
-            // ErrorToastRunnable; an exception thrown by choose() leaves it open.
+            // ErrorToastRunnable, or here when choose() throws.
             AppUtils.showLoadingDialog(activity);
             // The returned path is kept for reinitialize in restoreChooser.
             filePath = imageChooser.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            AppUtils.hideLoadingDialog();
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.hideLoadingDialog();
         }
     }
 
@@ -150,8 +175,10 @@ public class ImageProcessingFragment extends Fragment implements ImageChooserLis
             filePath = imageChooser.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            AppUtils.hideLoadingDialog();
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.hideLoadingDialog();
         }
     }
     
