@@ -161,8 +161,8 @@ public class AccountProfileEditActivity extends AnalyticsActivity implements Loa
                 showEditDialog();
                 break;
             case R.id.action_delete:
-                // Each delete reuses loader id 7, and restartLoader replaces the previous request,
-                // so with several slots selected only the last delete may report back.
+                // Each delete runs as a loader of its own slot, so deletes of several slots all
+                // reach the server.
                 for (ViewGroup group : selectedGroups) {
                     if (group != null) {
                         group.setSelected(false);
@@ -308,8 +308,8 @@ public class AccountProfileEditActivity extends AnalyticsActivity implements Loa
      * Lanza la peticion de foto: 7 borra, 8 sube una nueva, 9 reemplaza la del contenedor actual.
      */
     private void requestPhotoAction(int requestAction, File file, ViewGroup photoSlot) {
-        // Request codes double as loader ids and handler messages. 7 needs the slot tag, 9 the tag
-        // of currentPhotoSlot; 8 uses neither.
+        // Request codes double as loader ids and handler messages, but a delete (7) runs under its
+        // slot's view id. 7 needs the slot tag, 9 the tag of currentPhotoSlot; 8 uses neither.
         Bundle params = new Bundle();
         Bundle args = new Bundle();
         args.putParcelable("ARGS_PARAMS", params);
@@ -335,7 +335,7 @@ public class AccountProfileEditActivity extends AnalyticsActivity implements Loa
                 break;
         }
         AppUtils.showLoadingDialog(this);
-        getSupportLoaderManager().restartLoader(requestAction, args, AccountProfileEditActivity.this);
+        getSupportLoaderManager().restartLoader(requestAction == 7 ? photoSlot.getId() : requestAction, args, AccountProfileEditActivity.this);
     }
 
     @Override
