@@ -42,7 +42,8 @@ public class AvatarRegisterFragment extends Fragment implements LoaderManager.Lo
     private String avatarUrl;
     ImageView avatarImage;
     /**
-     * Static, so it points at the most recently attached activity and outlives this fragment.
+     * Static, so it points at the most recently attached activity; cleared when that activity
+     * goes away.
      */
     static OnRegisterAvatarListener listener;
 	Error error;
@@ -62,6 +63,15 @@ public class AvatarRegisterFragment extends Fragment implements LoaderManager.Lo
 			// The host activity must implement the callback; attaching to any other activity fails
 			// at once.
 			throw new ClassCastException(activity.toString() + " must implement OnRegisterAvatarListener");
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		// Cleared only when the host goes away; on a live host a replacing instance has set it.
+		if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+			listener = null;
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.text.format.DateFormat;
 import android.widget.DatePicker;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -37,9 +38,12 @@ public class BirthDatePickerFragment extends DialogFragment implements DatePicke
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         
         try {
-            // The saved text is parsed as dd/MM/yyyy; if it does not parse, the picker stays on
-            // today.
-            Date chosenDate = sdf.parse(birthday);
+            // The saved text is parsed as dd/MM/yyyy, and a date picked here as dd/MMMM/yyyy; if
+            // neither parses, the picker stays on today.
+            Date chosenDate = sdf.parse(birthday, new ParsePosition(0));
+            if (chosenDate == null) {
+                chosenDate = new SimpleDateFormat("dd/MMMM/yyyy", Locale.getDefault()).parse(birthday);
+            }
             Calendar savedDate = Calendar.getInstance();
             savedDate.setTime(chosenDate);
             dialog.updateDate(savedDate.get(Calendar.YEAR) , savedDate.get(Calendar.MONTH), savedDate.get(Calendar.DAY_OF_MONTH));
@@ -54,8 +58,8 @@ public class BirthDatePickerFragment extends DialogFragment implements DatePicke
 
         Calendar c = Calendar.getInstance();
         c.set(year, month, day);
-        // The output pattern spells out the month (for example 10/May/2006), which the dd/MM/yyyy
-        // parse above does not read back.
+        // The output pattern spells out the month (for example 10/May/2006), as
+        // ProfileSaveClickListener reads it.
         String birthday = DateFormat.format("dd/MMMM/yyyy", c).toString();
         AccountProfileEditActivity.birthdayView.setText(birthday);
     }

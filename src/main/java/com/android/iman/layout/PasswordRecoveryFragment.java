@@ -18,7 +18,8 @@ import com.sexyono.android.son.R;
  */
 public class PasswordRecoveryFragment extends Fragment {
     /**
-     * Static, so the activity attached most recently receives the submitted password.
+     * Static, so the activity attached most recently receives the submitted password; cleared
+     * when that activity goes away.
      */
     static OnRecoveryPasswordListener listener;
     private static final String TAG = PasswordRecoveryFragment.class.getName();
@@ -33,6 +34,15 @@ public class PasswordRecoveryFragment extends Fragment {
             listener = (OnRecoveryPasswordListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnRecoveryPasswordListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared only when the host goes away; on a live host a replacing instance has set it.
+        if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+            listener = null;
         }
     }
 

@@ -69,8 +69,8 @@ public class RegisterDetailFragment extends Fragment implements
     final View.OnClickListener registerClickListener = new RegisterClickListener(this);
     com.android.iman.api.model.Error error;
     /**
-     * Static, so it holds whichever activity attached last. RegisterHandler reads it once the auth
-     * loader has finished.
+     * Static, so it holds whichever activity attached last, until that activity goes away.
+     * RegisterHandler reads it once the auth loader has finished.
      */
     static OnRegisterDetailListener registerListener;
     Account account;
@@ -93,6 +93,15 @@ public class RegisterDetailFragment extends Fragment implements
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnRegisterDetailListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared only when the host goes away; on a live host a replacing instance has set it.
+        if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+            registerListener = null;
         }
     }
 
@@ -247,6 +256,8 @@ public class RegisterDetailFragment extends Fragment implements
             googleApiClient.c();
             startRegistration(location);
         } else {
+            // The next register tap connects a new client.
+            googleApiClient.c();
             Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             getActivity().startActivity(gpsOptionsIntent);
         }

@@ -60,6 +60,15 @@ public class RegisterPhoneFragment extends Fragment implements
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // Cleared only when the host goes away; on a live host a replacing instance has set it.
+        if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+            listener = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -80,6 +89,12 @@ public class RegisterPhoneFragment extends Fragment implements
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         com.google.gson.Gson gson = new com.google.gson.Gson();
         List<Country> countryList=gson.fromJson(builder.toString(),new CountryListToken(this).getType());

@@ -58,7 +58,18 @@ public class Version implements Comparable<Version> {
 
     @Override
     public boolean equals(Object that) {
-        // Matches compareTo, so "1.0" equals "1"; hashCode is not overridden to agree.
+        // Matches compareTo, so "1.0" equals "1"; hashCode agrees.
         return this == that || that != null && this.getClass() == that.getClass() && this.compareTo((Version) that) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        // Each part weighs by its place, so trailing zero parts add nothing, as in compareTo.
+        int hash = 0, weight = 1;
+        for (String part : getName().split("\\.")) {
+            hash += Integer.parseInt(part) * weight;
+            weight *= 31;
+        }
+        return hash;
     }
 }
