@@ -262,7 +262,9 @@ public class RankJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("ni");
         Activity rate = Driver.launch(new Intent(app, RateActivity.class));
-        Driver.idleUntil("the rate screen", () -> rate.findViewById(R.id.ratingBar) != null);
+        // the screen as soon as it shows, before the list has come
+        Driver.stepUntil("the rate screen", () -> rate.findViewById(R.id.ratingBar) != null
+                && rate.findViewById(R.id.ratingBar).isLaidOut());
         Spinner countries = (Spinner) rate.findViewById(R.id.countries_spinner);
         assertEquals(rate.getString(R.string.rank_country), countries.getItemAtPosition(0).toString());
         assertEquals("Nicaragua", countries.getSelectedItem().toString());
