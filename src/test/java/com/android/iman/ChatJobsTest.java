@@ -39,6 +39,7 @@ import com.android.iman.api.model.Couple;
 import com.android.iman.api.model.Oauth;
 import com.android.iman.chat.ChatService;
 import com.android.iman.chat.ConnectionState;
+import com.android.iman.chat.PresenceCallback;
 import com.android.iman.dialogs.AppConfig;
 import com.android.iman.layout.ChatMessageListFragment;
 import com.android.iman.layout.CoupleChatActivity;
@@ -403,6 +404,10 @@ public class ChatJobsTest {
         Activity list = Driver.launch(new Intent(app, CoupleListActivity.class));
         waitFor("both online", () -> rows(list) == 2 && isOnline(list, "Kim") && isOnline(list, "Mo"));
         Person first = order(list).get(0).equals("Kim") ? kim : mo, second = first == kim ? mo : kim;
+        // a partner's presence counted while the list was made, reported once the list shows it
+        Couple shown = (Couple) couplesList(list).getAdapter().getItem(1);
+        ((PresenceCallback) list).onPresenceChanged(shown.getAccount().getChatId(), shown.getFriendChatState(), "AVAILABLE");
+        assertEquals(Arrays.asList(first.account.getName(), second.account.getName()), order(list));
         // each step: who goes, then who is online after it
         Object[][] steps = {
                 {"off", first, false, true}, {"on", first, true, true}, {"writes", first, true, true},

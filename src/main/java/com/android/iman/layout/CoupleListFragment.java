@@ -86,7 +86,7 @@ public class CoupleListFragment extends Fragment {
   /**
    * Reorders the list in place, resetting both counters first so they describe only this pass.
    */
-  private void sortCouples() {
+  private synchronized void sortCouples() {
     onlineCount = 0;
     unreadCount = 0;
     Couple couple;
@@ -120,9 +120,10 @@ public class CoupleListFragment extends Fragment {
 
   /**
    * Stores the new chat state on the couple whose chat id matches, then moves that couple
-   * according to the event; a null list or null state does nothing.
+   * according to the event; a null list or null state does nothing. The chat service calls it from
+   * its own threads while a new view may be sorting the same list, so the two take turns.
    */
-  public void updateChatState(String chatId, FriendChatState friendChatState,
+  public synchronized void updateChatState(String chatId, FriendChatState friendChatState,
       String event) {
     if (couples != null && friendChatState != null) {
       Couple couple;
@@ -143,7 +144,8 @@ public class CoupleListFragment extends Fragment {
                 unreadCount++;
               }
             }
-          } else if (event.equalsIgnoreCase("AVAILABLE")) {
+          } else if (event.equalsIgnoreCase("AVAILABLE") && i >= onlineCount) {
+            // a couple already in the online block (sorted after its session came) stays there
             couples.remove(couple);
             if (couple.getFriendChatState().getUnreadMessages() > 0) {
               // it leaves the unread block for the top of the online block
@@ -153,7 +155,7 @@ public class CoupleListFragment extends Fragment {
               couples.add(onlineCount, couple);
             }
             onlineCount++;
-          } else if (event.equalsIgnoreCase("UNAVAILABLE")) {
+          } else if (event.equalsIgnoreCase("UNAVAILABLE") && i < onlineCount) {
             couples.remove(couple);
             // The online count never drops below zero, even after an unbalanced "UNAVAILABLE".
             if (onlineCount > 0) {
