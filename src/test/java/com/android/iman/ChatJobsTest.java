@@ -64,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,14 +204,14 @@ public class ChatJobsTest {
     }
 
     /**
-     * The row as the list draws it, or null. The chat service moves rows from its own threads (as
-     * the app does), so while a move is under way a row may be missing: waits then wait on.
+     * The row as the list draws it, or null. The chat service changes and moves rows from its own
+     * threads (as the app does), then has the list redrawn on the main thread: a drawn row shows a
+     * change once its move is over, as the user sees it.
      */
     static View row(Activity activity, String name) {
         ListView list = couplesList(activity);
-        ListAdapter adapter = list == null ? null : list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.title)).getText().toString().equals(name)) {
                 return row;
             }
@@ -346,8 +347,11 @@ public class ChatJobsTest {
         send(ivy, gus, "Hey");
         send(ivy, gus, "Are you there?");
         waitFor("Ivy's unread messages", () -> "2".equals(badge(list, "Ivy")));
-        waitFor("the summary", () -> shadowOf(notifications).size() == 1 && shadowOf(notifications)
-                .getNotification("notification_multiple", R.string.notification_id) != null);
+        // the badge counts Ivy's second message before the service posts the summary that counts it
+        waitFor("the summary of the three", () -> shadowOf(notifications).size() == 1 && shadowOf(notifications)
+                .getNotification("notification_multiple", R.string.notification_id) != null
+                && shadowOf(shadowOf(notifications).getNotification("notification_multiple", R.string.notification_id))
+                .getContentText().toString().startsWith("3 "));
         assertEquals("3 new messages from 2 people", shadowOf(shadowOf(notifications)
                 .getNotification("notification_multiple", R.string.notification_id)).getContentText().toString());
 
@@ -372,7 +376,9 @@ public class ChatJobsTest {
         kim.client.disconnect();
         waitFor("Kim offline again", () -> stateIcon(row(list, "Kim")) == R.drawable.ic_buletin);
 
-        // the network goes: the connection drops and the server can't be reached for a while
+        // the network goes: the connection drops and the server can't be reached for a while. Each
+        // frame drawn would move Robolectric's clock on, so frames wait for the clock the test moves
+        ShadowChoreographer.setPaused(true);
         System.setProperty("son.xmpp.host", "127.0.0.2");
         dropConnection();
         Fragment before = fragment(list, R.id.fragment_container);
@@ -389,6 +395,7 @@ public class ChatJobsTest {
             int made = startId;
             waitFor("the attempt after " + delay + " ms", () -> startId > made);
         }
+        ShadowChoreographer.setPaused(false);
         waitFor("back on line, the list shown again", () -> service.getState() == ConnectionState.AVAILABLE
                 && fragment(list, R.id.fragment_container) != before && rows(list) == 1);
     }
