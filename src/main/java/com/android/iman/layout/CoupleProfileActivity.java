@@ -118,7 +118,7 @@ public class CoupleProfileActivity extends AnalyticsActivity implements LoaderMa
             if (status == 200) {
                 handler.sendEmptyMessage(loader.getId());
             } else {
-                List<Error> errors = new Gson().fromJson(data, new ErrorListTypeToken3(this).getType());
+                List<Error> errors = new Gson().fromJson(data, new CoupleProfileErrorListToken(this).getType());
                 error = errors.get(0);
                 handler.sendEmptyMessage(Integer.parseInt(error.getCode()));
             }

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class RankActivity extends NavigationDrawerActivity implements LoaderManager.LoaderCallbacks {
 
-    private static final String className2 = RankActivity.class.getName();
+    private static final String TAG = RankActivity.class.getName();
     List<RankCountry> countries;
     boolean isLoading;
     Error error;
@@ -146,7 +146,7 @@ public class RankActivity extends NavigationDrawerActivity implements LoaderMana
 
                         // Only id 21 is parsed; other ids on success still post a message with no
                         // data set.
-                        countries = gson.fromJson(body, (new RankCountryListToken2(this)).getType());
+                        countries = gson.fromJson(body, (new RankCountryListToken(this)).getType());
                         break;
 
                 }

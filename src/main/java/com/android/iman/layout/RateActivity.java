@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class RateActivity extends NavigationDrawerActivity implements LoaderManager.LoaderCallbacks {
 
-    private static final String className3 = RateActivity.class.getName();
+    private static final String TAG = RateActivity.class.getName();
     List<RankCountry> countries;
     Error error;
     private Handler handler = new RateActivityHandler(this);
@@ -153,7 +153,7 @@ public class RateActivity extends NavigationDrawerActivity implements LoaderMana
 
 
                         // Only loader id 21 fills the list; the handler is sent the id either way.
-                        countries = gson.fromJson(body, (new RankCountryListToken2(this)).getType());
+                        countries = gson.fromJson(body, (new RankCountryListToken(this)).getType());
                         break;
 
                 }

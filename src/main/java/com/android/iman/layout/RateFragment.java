@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class RateFragment extends Fragment implements LoaderManager.LoaderCallbacks<ApiResponse>{
 	 
-	private static final String TAG = SettingsFragment.class.getName();
+	private static final String TAG = RateFragment.class.getName();
 	private View rootView;
 	private int accountIndex;
 	List<RankCountry> countries;
@@ -97,7 +97,7 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
         int position = AppUtils.findCountryIndexByName(getActivity(), countries);
         // The selection is applied only when the found index lies inside the list.
         if (position < countries.size()) spCountry.setSelection(position);
-        spCountry.setOnItemSelectedListener(new CountrySelectedListener2(this));
+        spCountry.setOnItemSelectedListener(new RateCountrySelectedListener(this));
 		return rootView;
 	}
 

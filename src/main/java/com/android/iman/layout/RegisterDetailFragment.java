@@ -399,7 +399,7 @@ public class RegisterDetailFragment extends Fragment implements
         getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
         try {
             if (statusCode != 200 || data.equals("")) {
-                List<com.android.iman.api.model.Error> list = new com.google.gson.Gson().fromJson(data, new ErrorListToken2(this).getType());
+                List<com.android.iman.api.model.Error> list = new com.google.gson.Gson().fromJson(data, new RegisterDetailErrorListToken(this).getType());
                 error = list.get(0);
                 handler.sendEmptyMessage(Integer.parseInt(error.getCode()));
             } else {

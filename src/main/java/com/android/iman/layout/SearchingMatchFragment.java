@@ -82,7 +82,7 @@ public class SearchingMatchFragment extends Fragment implements LoaderManager.Lo
         retryButton = (Button) rootView.findViewById(R.id.retry);
         label = (TextView) rootView.findViewById(R.id.searching_label);
 
-        retryButton.setOnClickListener(new RetryClickListener2(this));
+        retryButton.setOnClickListener(new SearchRetryClickListener(this));
 
         if (AppConfig.account != null && AppConfig.account.getPhotos() != null && AppConfig.account.getPhotos().size() > 0) {
             AQuery query = new AQuery(rootView);

@@ -7,13 +7,13 @@ import org.jivesoftware.smack.packet.IQ;
 /**
  * Archive retrieve request for one conversation, with up to 1000 messages in a single RSM page.
  */
-class ChatService$7$1 extends IQ {
+class ArchiveRetrieveIQ extends IQ {
 
     final IqResponseListener ownerListener;
 
     final String startTime;
 
-    ChatService$7$1(IqResponseListener ownerListener, String startTime) {
+    ArchiveRetrieveIQ(IqResponseListener ownerListener, String startTime) {
         super();
         this.ownerListener = ownerListener;
         this.startTime = startTime;

@@ -10,14 +10,14 @@ import com.android.iman.model.RankCountry;
  * Implements an onItemSelectedListener for detecting Country selection and loading the accounts to rate for the
  * selected country.
  */
-class CountrySelectedListener2 implements AdapterView.OnItemSelectedListener {
+class RateCountrySelectedListener implements AdapterView.OnItemSelectedListener {
    
     /**
      * Picking any country, including the placeholder, reloads accounts for both genders.
      */
     final RateFragment fragment;
     
-    CountrySelectedListener2(RateFragment rateFragment) {
+    RateCountrySelectedListener(RateFragment rateFragment) {
     	this.fragment = rateFragment;
     }
     

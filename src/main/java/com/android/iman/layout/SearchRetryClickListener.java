@@ -7,11 +7,11 @@ import com.sexyono.android.son.R;
 /**
  * Restarts the search after the retries are exhausted, with a fresh retry budget.
  */
-class RetryClickListener2 implements View.OnClickListener {
+class SearchRetryClickListener implements View.OnClickListener {
 
     final SearchingMatchFragment searchingMatchFragment;
 
-    RetryClickListener2(SearchingMatchFragment f) {
+    SearchRetryClickListener(SearchingMatchFragment f) {
         searchingMatchFragment = f;
     }
 

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Carries the List<Error> generic type so Gson can deserialize error bodies.
  */
-class ErrorListToken2 extends TypeToken<List<com.android.iman.api.model.Error>> {
+class RegisterDetailErrorListToken extends TypeToken<List<com.android.iman.api.model.Error>> {
     final RegisterDetailFragment fragment;
 
-    ErrorListToken2(RegisterDetailFragment registerDetailFragment) {
+    RegisterDetailErrorListToken(RegisterDetailFragment registerDetailFragment) {
         fragment = registerDetailFragment;
     }
 }

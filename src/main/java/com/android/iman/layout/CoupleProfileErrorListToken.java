@@ -7,11 +7,11 @@ import java.util.List;
 /**
  * A type token for deserializing a list of Error objects.
  */
-class ErrorListTypeToken3 extends TypeToken<List<com.android.iman.api.model.Error>> {
+class CoupleProfileErrorListToken extends TypeToken<List<com.android.iman.api.model.Error>> {
 
     final CoupleProfileActivity activity;
 
-    ErrorListTypeToken3(CoupleProfileActivity activity) {
+    CoupleProfileErrorListToken(CoupleProfileActivity activity) {
         super();
         this.activity = activity;
     }

@@ -8,14 +8,14 @@ import java.util.List;
 /**
  * Helper class to parse json
  */
-class RankCountryListToken2 extends TypeToken<List<RankCountry>> {
+class RankCountryListToken extends TypeToken<List<RankCountry>> {
 
 	/**
 	 * Kept only as a reference; the type token itself carries the generic list type for Gson.
 	 */
 	final NavigationDrawerActivity activity;
 	
-	RankCountryListToken2(NavigationDrawerActivity rateActivity) {
-		this.activity = rateActivity;
+	RankCountryListToken(NavigationDrawerActivity activity) {
+		this.activity = activity;
 	}
 }
