@@ -63,7 +63,7 @@ public class AccountProfileEditActivity extends AnalyticsActivity implements Loa
     Account account;
     Error error;
     ViewGroup currentPhotoSlot;
-    private static final String TAG2 = AccountProfileEditActivity.class.getName();
+    private static final String TAG = AccountProfileEditActivity.class.getName();
     private Handler handler = new ProfileEditHandler(this);
     public Toolbar toolbar;
 
@@ -284,7 +284,7 @@ public class AccountProfileEditActivity extends AnalyticsActivity implements Loa
         birthdayView = (TextView) dialog.findViewById(R.id.birthday);
         birthdayView.setText(account.getBirthday());
         birthdayView.setOnClickListener(new DatePickerClickListener(this));
-        Log.i(TAG2, "showAlertAcceptDialog");
+        Log.i(TAG, "showAlertAcceptDialog");
         Button acceptButton = (Button) dialog.findViewById(R.id.button_accept);
         acceptButton.setOnClickListener(new ProfileSaveClickListener(this, aq, spinner, dialog));
         Button cancelButton = (Button) dialog.findViewById(R.id.button_cancel);

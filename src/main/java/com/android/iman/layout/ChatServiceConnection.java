@@ -27,7 +27,7 @@ class ChatServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Bound to the chat service, get its instance from the binder
-        Log.d(CoupleChatActivity.TAG3, "service connected");
+        Log.d(CoupleChatActivity.TAG, "service connected");
         ChatBinder binder = (ChatBinder) service;
         activity.chatService = binder.getService();
         // bound is set even if getService() returns null, so users of chatService must still check

@@ -55,7 +55,7 @@ import java.util.List;
  * loaders used for banning.
  */
 public class CoupleChatActivity extends AnalyticsActivity implements LoaderManager.LoaderCallbacks, ChatCallback {
-    static final String TAG3 = CoupleChatActivity.class.getName();
+    static final String TAG = CoupleChatActivity.class.getName();
     Couple couple;
     RelativeLayout reconnectLayout;
     FrameLayout logsLayout;
@@ -249,7 +249,7 @@ public class CoupleChatActivity extends AnalyticsActivity implements LoaderManag
                 final ChatMessage chat = new ChatMessage(idUser, msg, 0);
                 chatFragment.addMessage(chat);
             } catch (Exception e) {
-                Log.e(TAG3, "onMessageSubmitted", e);
+                Log.e(TAG, "onMessageSubmitted", e);
             }
         }
     }
@@ -259,7 +259,7 @@ public class CoupleChatActivity extends AnalyticsActivity implements LoaderManag
      */
     @Override
     public void onFinished() {
-        Log.e(TAG3, "onMessageSubmitted");
+        Log.e(TAG, "onMessageSubmitted");
     }
 
     /**
@@ -353,7 +353,7 @@ public class CoupleChatActivity extends AnalyticsActivity implements LoaderManag
                 final String chatId = couple.getAccount().getChatId();
                 Calendar calendar = null;
                 for (final ChatIQ historial : chat) {
-                    Log.d(TAG3, historial.getStart());
+                    Log.d(TAG, historial.getStart());
                     // Each archive block carries a start time, and every element holds a seconds
                     // offset from it. For example, a start of 10:00:00 with secs "75" gives
                     // 10:01:15. Cloning keeps the start time intact for the next element.

@@ -35,7 +35,7 @@ import java.util.List;
  * This activity shows the list of couples and opens their chats.
  */
 public class CoupleListActivity extends NavigationDrawerActivity implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener, PresenceCallback {
-    static final String TAG4 = CoupleListActivity.class.getName();
+    static final String TAG = CoupleListActivity.class.getName();
     MenuItem searchMenuItem;
     CoupleListFragment listFragment;
     com.android.iman.api.model.Error error;

@@ -30,7 +30,7 @@ class CoupleListServiceConnection implements ServiceConnection{
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         // Bound to the chat service, get its instance from the binder
-        Log.d(CoupleListActivity.TAG4, "service connected");
+        Log.d(CoupleListActivity.TAG, "service connected");
         ChatBinder binder = (ChatBinder) service;
         activity.chatService = binder.getService();
         // bound is set before the null check, just as in ChatServiceConnection.

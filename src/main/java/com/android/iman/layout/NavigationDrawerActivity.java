@@ -31,7 +31,7 @@ import org.lucasr.twowayview.widget.SpacingItemDecoration;
 
 public abstract class NavigationDrawerActivity extends AnalyticsActivity {
 
-    private static final String className = NavigationDrawerActivity.class.getName();
+    private static final String TAG = NavigationDrawerActivity.class.getName();
     protected DrawerLayout drawerLayout;
     protected ListView drawerList;
     protected ActionBarDrawerToggle drawerToggle;

@@ -23,7 +23,7 @@ public class RegisterActivity extends FragmentActivity implements
         OnRegisterDetailListener,
         LoadListener {
 
-    private static final String className = RegisterActivity.class.getName();
+    private static final String TAG = RegisterActivity.class.getName();
 
     private String imageUrl;
 
