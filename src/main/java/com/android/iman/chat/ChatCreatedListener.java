@@ -14,7 +14,7 @@ class ChatCreatedListener implements ChatManagerListener {
 	}
 
 	@Override
-	public void chatCreated(Chat chat, boolean arg1) {
+	public void chatCreated(Chat chat, boolean createdLocally) {
 		if (chat == null)
 			return;
 		// Adding only when the chat has no listeners keeps one message from being delivered twice.

@@ -215,18 +215,18 @@ public class ChatService extends Service  {
      */
     public static boolean sendToServiceHandler(int startId, Intent intent)
     {
-        boolean smr = false;
+        boolean sent = false;
         if(null != serviceHandler){
             Message msg = serviceHandler.obtainMessage();
             msg.arg1 = startId;
             msg.obj = intent;
             serviceHandler.sendMessage(msg);
-            smr = true;
+            sent = true;
         }
         else{
             Log.w(TAG, "sendToServiceHandler() called with " + intent.getAction() + " when service handler is null");
         }
-        return smr;
+        return sent;
     }
 
 
@@ -350,21 +350,21 @@ public class ChatService extends Service  {
         }
     }
 
-    void login(XMPPConnection output) {
+    void login(XMPPConnection xmppConnection) {
 
         try {
             // The resource is the chat_prefix string plus 7 random characters, so each session
             // gets a distinct full JID.
-            output.login(AppConfig.account.getChatId(),
+            xmppConnection.login(AppConfig.account.getChatId(),
                     PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext).getString("XMPP_TOKEN",""),
                     getString(R.string.chat_prefix) + StringUtils.randomString(7));
-            Log.i(TAG, "Logged in as " + output.getUser());
+            Log.i(TAG, "Logged in as " + xmppConnection.getUser());
 
 
             // IDLE must be set before setConnection, which only accepts IDLE or AVAILABLE.
             setState(ConnectionState.IDLE);
 
-            setConnection(output);
+            setConnection(xmppConnection);
 
             // Only a login that went through resets the backoff; a failed one keeps it growing.
             reconnectAttempts = 0;

@@ -17,7 +17,7 @@ class ConnectionMonitor implements ConnectionListener {
 	}
 
 	@Override
-	public void authenticated(XMPPConnection arg0) {
+	public void authenticated(XMPPConnection connection) {
 		Log.i(ChatService.TAG, "ConnectionListener: authenticated() called");
 	}
 
@@ -42,7 +42,7 @@ class ConnectionMonitor implements ConnectionListener {
 	}
 
 	@Override
-	public void connectionClosedOnError(Exception arg0) {
+	public void connectionClosedOnError(Exception e) {
 		Log.i(ChatService.TAG,
 				"ConnectionListener: connectionClosedOnError() called");
 		// Only an error close triggers a reconnect.
@@ -50,11 +50,11 @@ class ConnectionMonitor implements ConnectionListener {
 	}
 
 	@Override
-	public void reconnectingIn(int arg0) {
+	public void reconnectingIn(int seconds) {
 	}
 
 	@Override
-	public void reconnectionFailed(Exception arg0) {
+	public void reconnectionFailed(Exception e) {
 	}
 
 	@Override

@@ -36,30 +36,30 @@ class IqResponseListener implements PacketListener {
 				if (service.pendingChats != null && service.pendingChats.size() > 0) {
 					service.pendingIqs = new ArrayList<>();
 					service.pendingIqs.clear();
-					PacketIDFilter mFilter = new PacketIDFilter("conversation");
+					PacketIDFilter filter = new PacketIDFilter("conversation");
 					// Every request reuses the "conversation" packet id, so replies are told apart
 					// only by arrival count.
-					for(final ChatHistoryItem mItem : service.pendingChats) {
+					for(final ChatHistoryItem item : service.pendingChats) {
 						IQ iqPacket = new IQ() {
-							String name = mItem.getStartTime();
+							String startTime = item.getStartTime();
 							@Override
 							public String getChildElementXML() {
-								StringBuilder str = new StringBuilder();
-								str.append("<conversation xmlns=\"urn:young:conversation\">");
-								str.append("<item>");
-								str.append(name);
-								str.append("</item>");
-								str.append("</conversation>");
-								return str.toString();
+								StringBuilder xml = new StringBuilder();
+								xml.append("<conversation xmlns=\"urn:young:conversation\">");
+								xml.append("<item>");
+								xml.append(startTime);
+								xml.append("</item>");
+								xml.append("</conversation>");
+								return xml.toString();
 							}
 						};
 						iqPacket.setType(IQ.Type.GET);
 						iqPacket.setPacketID("conversation");
 						try {
 							// The listener is added once per item with the same filter.
-							service.connection.addPacketListener(service.historyListener,mFilter);
+							service.connection.addPacketListener(service.historyListener,filter);
 							service.connection.sendPacket(iqPacket);
-						} catch(Exception ez) {
+						} catch(Exception e) {
 							//fail gracefully.
 							((ChatCallback)service.uiListener).onConversationsLoaded(null,false);
 						}

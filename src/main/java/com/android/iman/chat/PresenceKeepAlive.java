@@ -26,7 +26,7 @@ class PresenceKeepAlive implements Runnable {
 			this.service.connection.sendPacket(newPresence);
 			this.service.setState(ConnectionState.AVAILABLE);
 			this.service.pollHandler.postDelayed(this,30000L);
-		} catch(Exception ez) {
+		} catch(Exception e) {
 			// Any send failure stops the loop; reconnect takes over instead of retrying here.
 			this.service.reconnect();
 		}

@@ -154,14 +154,14 @@ public class AppUtils {
 	 * a missing key. apply() writes asynchronously.
 	 */
 	public static void clearTokens() {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext);
-		SharedPreferences.Editor myEdit = sp.edit();
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext);
+		SharedPreferences.Editor editor = preferences.edit();
 
-		myEdit.putString("ACCESS_TOKEN", "");
-		myEdit.putString("TOKEN_SECRET", "");
-		myEdit.putString("XMPP_TOKEN", "");
+		editor.putString("ACCESS_TOKEN", "");
+		editor.putString("TOKEN_SECRET", "");
+		editor.putString("XMPP_TOKEN", "");
 
-		myEdit.apply();
+		editor.apply();
 	}
 
 	public static boolean isValidEmail(CharSequence target) {
@@ -304,16 +304,16 @@ public class AppUtils {
 	/**
 	 * Método que despacha los eventos GA4 en android.
 	 */
-	public static void sendAnalyticsEvent(String sScreen, Activity activity) {
+	public static void sendAnalyticsEvent(String screenName, Activity activity) {
 		// A null or empty screen name only logs a warning; nothing is sent.
-		if (sScreen == null || sScreen.equals("")) {
+		if (screenName == null || screenName.equals("")) {
 			Log.w("GA4", "No se ha enviado ning\u00fan tipo de identificador al servicio.");
 		} else {
-			Log.d("Google Analytics V4: ", sScreen);
+			Log.d("Google Analytics V4: ", screenName);
 			CustomApplication application = (CustomApplication) activity.getApplication();
 			com.google.android.gms.b.o googleTracker = application.getTracker(TrackerType.APP_TRACKER);
 
-			googleTracker.a(sScreen);
+			googleTracker.a(screenName);
 			googleTracker.a(new com.google.android.gms.b.i().a());
 		}
 	}
@@ -565,8 +565,8 @@ public class AppUtils {
 				}
 				return file;
 			}
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -18,7 +18,7 @@ final class FinishOnDismissListener implements DialogInterface.OnDismissListener
     }
 
     @Override
-    public void onDismiss(DialogInterface iDialog) {
+    public void onDismiss(DialogInterface dialog) {
         if (finishOnDismiss) {
             activity.finish();
         }

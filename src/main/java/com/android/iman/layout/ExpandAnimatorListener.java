@@ -17,18 +17,18 @@ class ExpandAnimatorListener extends AnimatorListenerAdapter {
 	
 	@Override
 	public void onAnimationEnd(Animator animation) {
-		owner.holder.recyclerView.setAlpha(1f);
-		owner.holder.expandedCard.setVisibility(View.GONE);
+		owner.fragment.recyclerView.setAlpha(1f);
+		owner.fragment.expandedCard.setVisibility(View.GONE);
 		// Clearing this means the next click finds nothing to cancel.
-		owner.holder.runningAnimator = null;
+		owner.fragment.runningAnimator = null;
 	}
 
 	@Override
 	public void onAnimationCancel(Animator animation) {
 		// Same cleanup as a normal end, so a cancelled collapse leaves no half-faded list.
-		owner.holder.recyclerView.setAlpha(1f);
-		owner.holder.expandedCard.setVisibility(View.GONE);
-		owner.holder.runningAnimator = null;
+		owner.fragment.recyclerView.setAlpha(1f);
+		owner.fragment.expandedCard.setVisibility(View.GONE);
+		owner.fragment.runningAnimator = null;
 	}
 
 }

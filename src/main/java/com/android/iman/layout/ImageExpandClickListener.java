@@ -14,10 +14,10 @@ class ImageExpandClickListener implements View.OnClickListener {
 
 	final Rect rect;
 	final float scale;
-	final RankFragment holder;
+	final RankFragment fragment;
 	
-	ImageExpandClickListener(RankFragment holder, Rect rect, float scale) {
-		this.holder = holder;
+	ImageExpandClickListener(RankFragment fragment, Rect rect, float scale) {
+		this.fragment = fragment;
 		this.rect = rect;
 		this.scale = scale;
 	}
@@ -26,20 +26,20 @@ class ImageExpandClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Only one expand or collapse animation may run at a time; cancelling the old one fires
 		// its cancel callback before this set starts.
-		if (holder.runningAnimator != null) {
-			holder.runningAnimator.cancel();
+		if (fragment.runningAnimator != null) {
+			fragment.runningAnimator.cancel();
 		}
 		AnimatorSet set = new AnimatorSet();
-		set.play(ObjectAnimator.ofFloat(holder.expandedCard, View.X, rect.left))
-			.with(ObjectAnimator.ofFloat(holder.recyclerView, "alpha", 0.2f, 1))
-			.with(ObjectAnimator.ofFloat(holder.expandedCard, View.Y, rect.top))
-			.with(ObjectAnimator.ofFloat(holder.expandedCard, View.SCALE_X, scale))
-			.with(ObjectAnimator.ofFloat(holder.expandedCard, View.SCALE_Y, scale));
-		set.setDuration(holder.shortAnimTime);
+		set.play(ObjectAnimator.ofFloat(fragment.expandedCard, View.X, rect.left))
+			.with(ObjectAnimator.ofFloat(fragment.recyclerView, "alpha", 0.2f, 1))
+			.with(ObjectAnimator.ofFloat(fragment.expandedCard, View.Y, rect.top))
+			.with(ObjectAnimator.ofFloat(fragment.expandedCard, View.SCALE_X, scale))
+			.with(ObjectAnimator.ofFloat(fragment.expandedCard, View.SCALE_Y, scale));
+		set.setDuration(fragment.shortAnimTime);
 		set.setInterpolator(new DecelerateInterpolator());
 		set.addListener(new ExpandAnimatorListener(this));
 		set.start();
 		// Stored so a later click can cancel it; the listener clears it when the set ends.
-		holder.runningAnimator = set;
+		fragment.runningAnimator = set;
 	}
 }

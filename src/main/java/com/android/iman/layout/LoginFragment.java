@@ -145,8 +145,8 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
                 Gson gson = new Gson();
                 // Error bodies are a JSON list and only the first entry is used; a malformed or
                 // empty list falls through to the connection error dialog.
-                List<com.android.iman.api.model.Error> item = gson.fromJson(jsonData, new ErrorListType(this).getType());
-                error = item.get(0);
+                List<com.android.iman.api.model.Error> errors = gson.fromJson(jsonData, new ErrorListType(this).getType());
+                error = errors.get(0);
                 // The error code string has to be numeric, for example "11005", so it can be
                 // parsed and used as the message id.
                 handler.sendEmptyMessage(Integer.parseInt(error.getCode()));

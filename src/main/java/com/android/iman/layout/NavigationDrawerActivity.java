@@ -169,11 +169,11 @@ public abstract class NavigationDrawerActivity extends AnalyticsActivity {
 
     public void shareApp(){
         AppUtils.sendAnalyticsEvent(getString(R.string.screen_invite),this);
-        Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("text/plain");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
 
         // Lists every activity that accepts a plain-text send, which becomes the share targets.
-        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(emailIntent, 0);
+        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(shareIntent, 0);
         showShareDialog(resInfo);
 
     }

@@ -97,14 +97,14 @@ public class RankActivity extends NavigationDrawerActivity implements LoaderMana
 
         final Bundle apiParams = args.getParcelable("ARGS_PARAMS");
 
-        final boolean reqestTokenized = args.getBoolean("ARGS_TOKENIZED");
+        final boolean tokenized = args.getBoolean("ARGS_TOKENIZED");
 
         final HttpMethod httpVerb = HttpMethod.values()[args.getInt("ARGS_HTTPVERB")];
 
         // The loading dialog shown here is hidden in handleLoadResult.
         AppUtils.showLoadingDialog(this);
 
-        restLoader = new RestLoader(this, httpVerb, apiUri, apiParams, reqestTokenized);
+        restLoader = new RestLoader(this, httpVerb, apiUri, apiParams, tokenized);
 
         return restLoader;
     }

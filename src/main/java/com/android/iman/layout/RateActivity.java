@@ -106,14 +106,14 @@ public class RateActivity extends NavigationDrawerActivity implements LoaderMana
 
         final Bundle apiParams = args.getParcelable("ARGS_PARAMS");
 
-        final boolean reqestTokenized = args.getBoolean("ARGS_TOKENIZED");
+        final boolean tokenized = args.getBoolean("ARGS_TOKENIZED");
 
         final HttpMethod httpVerb = HttpMethod.values()[args.getInt("ARGS_HTTPVERB")];
 
         // Hidden again in handleLoadResult once the response arrives.
         AppUtils.showLoadingDialog(this);
 
-        restLoader = new RestLoader(this, httpVerb, apiUri, apiParams, reqestTokenized);
+        restLoader = new RestLoader(this, httpVerb, apiUri, apiParams, tokenized);
 
         return restLoader;
     }

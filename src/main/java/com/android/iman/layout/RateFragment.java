@@ -199,10 +199,10 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
 	final void loadAccounts(String countryId, GenderFilter gender) {
 		// For example, with a country id "es" and MALE the path becomes "/es?genre=" followed by
 		// the enum text; BOTH adds no query.
-		String gnr = gender == GenderFilter.BOTH? "": "?genre=".concat(gender.toString());
-		gnr = countryId != null && !countryId.isEmpty()? 
-				"/".concat(countryId).concat(gnr): countryId == null? "".concat(gnr): gnr; 
-		String url = String.format(AppConfig.RANKINGS_URL, gnr);
+		String path = gender == GenderFilter.BOTH? "": "?genre=".concat(gender.toString());
+		path = countryId != null && !countryId.isEmpty()? 
+				"/".concat(countryId).concat(path): countryId == null? "".concat(path): path; 
+		String url = String.format(AppConfig.RANKINGS_URL, path);
 		
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("ARGS_URI", Uri.parse(url));

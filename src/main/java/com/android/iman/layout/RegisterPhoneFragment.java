@@ -79,12 +79,12 @@ public class RegisterPhoneFragment extends Fragment implements
         InputStream countriesStream = getResources().openRawResource(R.raw.countries);
         BufferedReader reader = new BufferedReader(new InputStreamReader(countriesStream));
         StringBuilder builder = new StringBuilder();
-        String aux="";
+        String line="";
         try {
             // Lines are joined without separators, which suits JSON but would merge tokens split
             // across lines.
-            while ( (aux=reader.readLine())!=null ) {
-                builder.append(aux);
+            while ( (line=reader.readLine())!=null ) {
+                builder.append(line);
             }
 
         } catch (IOException e) {

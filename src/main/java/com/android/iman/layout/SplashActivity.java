@@ -190,13 +190,13 @@ public class SplashActivity extends ActionBarActivity implements
 			if (appUpdate != AppUpdate.NONE) {
 				// Create the fragment and show it as a dialog.
 				FragmentManager fm = getSupportFragmentManager();
-				VersionDialogFragment editNameDialog = new VersionDialogFragment();
+				VersionDialogFragment versionDialog = new VersionDialogFragment();
 				// add args
 				Bundle args = new Bundle();
 				args.putString("URL_STORE", this.appVersion.getStoreUrl());
 				args.putSerializable("VERSION", appUpdate);
-				editNameDialog.setArguments(args);
-				editNameDialog.show(fm, "mydialog");
+				versionDialog.setArguments(args);
+				versionDialog.show(fm, "mydialog");
 
 			} else {
 
@@ -238,9 +238,9 @@ public class SplashActivity extends ActionBarActivity implements
 					2, args, SplashActivity.this);
 		} else {
 			// redirect to tutorial screens
-			Intent updateVersionActivity;
-			updateVersionActivity = new Intent(this, TutorialActivity.class);
-			startActivity(updateVersionActivity);
+			Intent tutorialIntent;
+			tutorialIntent = new Intent(this, TutorialActivity.class);
+			startActivity(tutorialIntent);
 		}
 	}
 

@@ -42,10 +42,10 @@ public class TutorialActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tutorial);
 		setupViewPager();
-		Button loginButon = (Button) findViewById(R.id.btn_login);
-		Button registerButon = (Button) findViewById(R.id.btn_register);
-		loginButon.setOnClickListener(new TutorialLoginClickListener(this));
-		registerButon.setOnClickListener(new TutorialRegisterClickListener(this));
+		Button loginButton = (Button) findViewById(R.id.btn_login);
+		Button registerButton = (Button) findViewById(R.id.btn_register);
+		loginButton.setOnClickListener(new TutorialLoginClickListener(this));
+		registerButton.setOnClickListener(new TutorialRegisterClickListener(this));
 	}
 
 	@Override

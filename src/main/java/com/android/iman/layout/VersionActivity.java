@@ -96,10 +96,10 @@ public class VersionActivity extends Activity {
 
 	final void openStore() {
 		try {
-			Intent updateVersionActivity;
-			updateVersionActivity = new Intent(Intent.ACTION_VIEW,
+			Intent storeIntent;
+			storeIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(this.storeUrl));
-			startActivity(updateVersionActivity);
+			startActivity(storeIntent);
 		} catch (Exception e) {
 			Log.e(VersionActivity.class.getSimpleName(),
 					"error launching google play store", e);
