@@ -25,7 +25,7 @@ public class RESTService extends IntentService {
         HttpMethod verb = intent.hasExtra("ARGS_HTTPVERB")
                 ? (HttpMethod) intent.getSerializableExtra("ARGS_HTTPVERB") : HttpMethod.PUT;
         Uri uri = intent.hasExtra("ARGS_URI")
-                ? (Uri) intent.getParcelableExtra("ARGS_URI") : Uri.parse(AppConfig.ACCOUNT_URL);
+                ? intent.getParcelableExtra("ARGS_URI") : Uri.parse(AppConfig.ACCOUNT_URL);
         Bundle params = intent.getBundleExtra("ARGS_PARAMS");
         ApiResponse response = RestLoader.execute(this, verb, uri, params, true);
         if (response.getStatusCode() == 200) {

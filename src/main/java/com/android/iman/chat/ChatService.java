@@ -641,18 +641,14 @@ public class ChatService extends Service  {
 
                     connection.sendPacket(posSubscribed);
 
-                    String title = couple.getUser() + "-subscribed";
-
-                    Log.d(TAG,title);
+                    Log.d(TAG,couple.getUser() + "-subscribed");
 
 
                     Presence posSubscribe = new Presence(Presence.Type.subscribe);
                     posSubscribe.setTo(couple.getUser());
 
                     connection.sendPacket(posSubscribe);
-                    String title2 = couple.getUser() + "-subscribe";
-
-                    Log.d(TAG,title2);
+                    Log.d(TAG,couple.getUser() + "-subscribe");
                 } catch (SmackException.NotConnectedException e) {
                     reconnect();
                 }

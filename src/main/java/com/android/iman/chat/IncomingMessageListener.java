@@ -1,7 +1,6 @@
 package com.android.iman.chat;
 
 import com.android.iman.dialogs.AppConfig;
-import com.android.iman.model.FriendChatState;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.MessageListener;
@@ -29,7 +28,7 @@ class IncomingMessageListener implements MessageListener {
 		if (from.equals(AppConfig.activeChatId)) {
 			// A couple made since login has no friend state yet.
 			if (index != -1)
-				((FriendChatState)parent.service.friendStates.get(index)).setUnreadMessages(0);
+				parent.service.friendStates.get(index).setUnreadMessages(0);
 			// For the open chat, unread stays zero and no notification is updated.
 			parent.service.setUnreadCount(from, 0);
 			if (parent.service.uiListener instanceof ChatCallback)
@@ -39,11 +38,11 @@ class IncomingMessageListener implements MessageListener {
 		// Messages from senders not in the friend list skip the counters but still update
 		// notifications.
 		if (index != -1) {
-			int oldUnreadMessages = ((FriendChatState)parent.service.friendStates.get(index)).getUnreadMessages();
-			((FriendChatState)parent.service.friendStates.get(index)).setUnreadMessages(oldUnreadMessages + 1);
+			int oldUnreadMessages = parent.service.friendStates.get(index).getUnreadMessages();
+			parent.service.friendStates.get(index).setUnreadMessages(oldUnreadMessages + 1);
 			parent.service.setUnreadCount(from,oldUnreadMessages + 1);
 			if (parent.service.uiListener instanceof PresenceCallback) {
-				((PresenceCallback) parent.service.uiListener).onPresenceChanged(from, (FriendChatState) parent.service.friendStates.get(index), "NEW_MESSAGE");
+				((PresenceCallback) parent.service.uiListener).onPresenceChanged(from, parent.service.friendStates.get(index), "NEW_MESSAGE");
 			}
 		}
 		// Runs for every message not from the open chat, known friend or not.

@@ -23,8 +23,8 @@ final class IntentHandler extends Handler {
 		String action = intent.getAction();
 		// Other actions, including a missing action, are logged and ignored.
 		if (action != null
-				&& (action.equals("com.android.iman.action.CONNECT") || action
-				.equals("com.android.iman.action.DISCONNECT"))) {
+				&& (action.equals(ChatService.ACTION_CONNECT) || action
+				.equals(ChatService.ACTION_DISCONNECT))) {
 			service.handleIntent(intent);
 		} else {
 			Log.w(ChatService.TAG, "Unexpected intent: " + action);

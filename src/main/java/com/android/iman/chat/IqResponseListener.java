@@ -30,12 +30,9 @@ class IqResponseListener implements PacketListener {
 			// A history reply replaces the pending lists before any conversation request is sent.
 			if(packet.getPacketID().equalsIgnoreCase("history")) {
 				//Returned history of chats from packet
-				service.pendingChats = new ArrayList<>();
-				service.pendingChats.clear();
 				service.pendingChats = ((ListIQ)packet).getChats();
 				if (service.pendingChats != null && service.pendingChats.size() > 0) {
 					service.pendingIqs = new ArrayList<>();
-					service.pendingIqs.clear();
 					PacketIDFilter filter = new PacketIDFilter("conversation");
 					// Every request reuses the "conversation" packet id, so replies are told apart
 					// only by arrival count.

@@ -244,7 +244,7 @@ public class AccountProfileEditActivity extends AnalyticsActivity implements Loa
                 selectedGroups.remove(v);
             } else {
                 v.setSelected(true);
-                selectedGroups.add((ViewGroup) v);
+                selectedGroups.add(group);
             }
             // Tracks only the first slot so the menu can hide delete for it.
             if (v.getId() == photoSlot1.getId()) {
@@ -252,7 +252,7 @@ public class AccountProfileEditActivity extends AnalyticsActivity implements Loa
             }
             invalidateOptionsMenu();
         } else {
-            currentPhotoSlot = (ViewGroup) v;
+            currentPhotoSlot = group;
             showPhotoPicker();
         }
     }

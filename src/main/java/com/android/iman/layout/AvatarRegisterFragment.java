@@ -142,8 +142,8 @@ public class AvatarRegisterFragment extends Fragment implements LoaderManager.Lo
 	public Loader<ApiResponse> onCreateLoader(int id, Bundle args) {
 		Loader<ApiResponse> loader = null;
 		if(args != null && args.containsKey("ARGS_URI") && args.containsKey("ARGS_PARAMS")) {
-        	Uri uri = (Uri)args.getParcelable("ARGS_URI");
-			Bundle params = (Bundle)args.getParcelable("ARGS_PARAMS");
+        	Uri uri = args.getParcelable("ARGS_URI");
+			Bundle params = args.getParcelable("ARGS_PARAMS");
 			boolean tokenized = args.getBoolean("ARGS_TOKENIZED");
 			// The dialog opens only when a loader is built and is hidden in handleUploadResult.
 			AppUtils.showLoadingDialog((Context)getActivity());

@@ -28,7 +28,6 @@ import com.android.iman.api.ApiResponse;
 import com.android.iman.api.HttpMethod;
 import com.android.iman.api.RestLoader;
 import com.android.iman.api.model.Couple;
-import com.android.iman.api.model.Photo;
 import com.android.iman.chat.ArchiveElement;
 import com.android.iman.chat.ChatCallback;
 import com.android.iman.chat.ChatIQ;
@@ -473,7 +472,7 @@ public class CoupleChatActivity extends AnalyticsActivity implements LoaderManag
             if (couple.getAccount().getPhotos() != null && couple.getAccount().getPhotos().size() > 0) {
                 // Loads the first photo with 100 as the fallback image id argument and
                 // image_default as the placeholder.
-                query.id(R.id.avatar).image(((Photo) couple.getAccount().getPhotos().get(0)).getUri(), false, false, 100, R.drawable.image_default);
+                query.id(R.id.avatar).image(couple.getAccount().getPhotos().get(0).getUri(), false, false, 100, R.drawable.image_default);
             }
             if (couple.getAccount().getName() != null) {
                 query.id(R.id.title).text(couple.getAccount().getName());

@@ -17,8 +17,7 @@ class HomeButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Intent intent = new Intent(fragment.getActivity(), HomeActivity.class);
-		// 67108864 is the value of Intent.FLAG_ACTIVITY_CLEAR_TOP.
-		intent.addFlags(67108864);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		fragment.startActivity(intent);
 	}
 

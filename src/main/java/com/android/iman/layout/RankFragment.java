@@ -110,8 +110,8 @@ public class RankFragment extends Fragment implements LoaderCallbacks<ApiRespons
 
     @Override
     public Loader<ApiResponse> onCreateLoader(int id, Bundle args) {
-        Uri uri = (Uri) args.getParcelable("ARGS_URI");
-        Bundle params = (Bundle) args.getParcelable("ARGS_PARAMS");
+        Uri uri = args.getParcelable("ARGS_URI");
+        Bundle params = args.getParcelable("ARGS_PARAMS");
         HttpMethod httpVerb = HttpMethod.values()[args.getInt("ARGS_HTTPVERB")];
         return new RestLoader(getActivity(), httpVerb, uri, params, args.getBoolean("ARGS_TOKENIZED"));
     }

@@ -106,8 +106,8 @@ public class RateFragment extends Fragment implements LoaderManager.LoaderCallba
 		Loader<ApiResponse> loader = null;
 		if(args != null && args.containsKey("ARGS_URI") &&
         		args.containsKey("ARGS_PARAMS") && args.containsKey("ARGS_HTTPVERB")) {
-        	Uri uri = (Uri)args.getParcelable("ARGS_URI");
-			Bundle params = (Bundle)args.getParcelable("ARGS_PARAMS");
+        	Uri uri = args.getParcelable("ARGS_URI");
+			Bundle params = args.getParcelable("ARGS_PARAMS");
 			boolean tokenized = args.getBoolean("ARGS_TOKENIZED");
 			// The stored int is used directly as an index into the enum values, so it must match
 			// the constant's position.

@@ -3,6 +3,7 @@ package com.android.iman.layout;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class SettingsFragment extends Fragment implements LoaderCallbacks<ApiRes
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_delete_account);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TextView message = (TextView) dialog.findViewById(R.id.message);
 		message.setText(R.string.dialog_delete_account);
 		Button acceptbtn = (Button) dialog.findViewById(R.id.button_accept);

@@ -3,6 +3,7 @@ package com.android.iman.layout;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class TutorialActivity extends FragmentActivity implements
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_link_accounts);
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Button buttonSubmit = (Button) dialog.findViewById(R.id.button_accept);
 		buttonSubmit.setOnClickListener(new TutorialLoginClickListener(this,
 				dialog));

@@ -1,6 +1,7 @@
 package com.android.iman.layout.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +139,7 @@ public class ChatMessageAdapter extends BaseAdapter {
       // start.
       if (message.isMe() == 1) {
         params.setMargins(60, 0, 0, 10);
-        msgText.setTextColor(0xFFFFFFFF);
+        msgText.setTextColor(Color.WHITE);
         msgTime.setTextColor(AppConfig.appContext.getResources().getColor(
             R.color.text_color_time));
       } else {

@@ -105,7 +105,6 @@ public class CoupleAdapter extends BaseAdapter implements Filterable {
   @Override
   public Filter getFilter() {
     // Each call builds a new filter over the same adapter.
-    Filter filter = new CoupleFilter(this);
-    return filter;
+    return new CoupleFilter(this);
   }
 }
