@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Issue 9, job 3: the app's own code reads Robolectric's clock (1970) here, so the server answers
+ * Device time: the app's own code reads Robolectric's clock (1970) here, so the server answers
  * 11013 (wrong device time) to its signed-in requests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Rankings, rate, share and the navigation drawer (issue 15), signed in as "Me" (Nicaragua, six
+ * Rankings, rate, share and the navigation drawer, signed in as "Me" (Nicaragua, six
  * photos). Scores are likes: in Nicaragua Ana 2, Bea 1, Me 0; in Paraguay Dan 1, Eva 0. Costa Rica
  * has only Cy, who has no photo and so no rank.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: sign in, forgotten password, update screen and session sign-in. */
+/** Sign in, forgotten password, update screen and session sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private static int users;

@@ -58,7 +58,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs of issue 9, each from a cold start of the launcher activity. */
+/**
+ * App start: version check, session resume or tutorial, and deep links, each from a cold start of
+ * the launcher activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
@@ -85,7 +88,7 @@ public class StartJobsTest {
         coldStart(); // leaves no route for the next test class
     }
 
-    // ---- job 1: version check
+    // ---- version check
 
     @Test
     public void optionalUpdateOffersLaterThenGoesOn() throws Exception {
@@ -114,7 +117,7 @@ public class StartJobsTest {
         }
     }
 
-    // ---- job 2: session resume or tutorial
+    // ---- session resume or tutorial
 
     @Test
     public void withoutTokensOpensTheTutorial() throws Exception {
@@ -152,7 +155,7 @@ public class StartJobsTest {
         assertEquals("", prefs("TOKEN_SECRET"));
     }
 
-    // ---- job 4: deep links
+    // ---- deep links
 
     @Test
     public void linkWithoutHashOpensTheExternalPage() throws Exception {
