@@ -22,9 +22,9 @@ class MatchProfileHandler extends Handler {
             // After a successful report, the match is returned to the caller as a dislike.
             case 11:
                 Toast.makeText(activity, activity.getString(R.string.toast_reported), Toast.LENGTH_LONG).show();
-                Intent data_DISLIKE = new Intent();
-                data_DISLIKE.putExtra("VOTE_MATCH", "DISLIKE");
-                activity.setResult(Activity.RESULT_OK, data_DISLIKE);
+                Intent result = new Intent();
+                result.putExtra("VOTE_MATCH", "DISLIKE");
+                activity.setResult(Activity.RESULT_OK, result);
                 activity.finish();
                 break;
             // Error code 11015 is handled as an expired or invalid session.

@@ -317,7 +317,7 @@ public class RegisterDetailFragment extends Fragment implements
         Coordinates coordinates = AppUtils.toCoordinates(location);
         String birthday = birthdayEdit.getText().toString();
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "dd/MMMM/yyyy", Locale.getDefault()), dateFormat2 = new SimpleDateFormat(
+                "dd/MMMM/yyyy", Locale.getDefault()), serverDateFormat = new SimpleDateFormat(
                 "dd/MM/yyyy",
                 Locale.getDefault());
         // The default of 18 applies if the birthday cannot be parsed; the birthday string is then
@@ -330,7 +330,7 @@ public class RegisterDetailFragment extends Fragment implements
             age = AppUtils.getAge(c);
             // Reformats to numeric months for the server, for example 05/March/1990 becomes
             // 05/03/1990.
-            birthday = dateFormat2.format(birthdayDate);
+            birthday = serverDateFormat.format(birthdayDate);
         } catch (ParseException e) {
         }
         bundle.putString(getActivity().getString(R.string.name), nameEdit.getText()

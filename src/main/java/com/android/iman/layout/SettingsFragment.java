@@ -133,7 +133,7 @@ public class SettingsFragment extends Fragment implements LoaderCallbacks<ApiRes
 	}
 
 	@Override
-	public Loader<ApiResponse> onCreateLoader(int loader, Bundle args) {
+	public Loader<ApiResponse> onCreateLoader(int id, Bundle args) {
 		Loader<ApiResponse> restLoader = null;
 		// Without all three keys this returns null and no request is made; ARGS_TOKENIZED defaults
 		// to false when absent.
@@ -168,8 +168,8 @@ public class SettingsFragment extends Fragment implements LoaderCallbacks<ApiRes
 			// global copy.
 			case 1: // settings update
 			case 2: // settings read
-				Gson gson1 = new Gson();
-				account = gson1.fromJson(result, Account.class);
+				Gson gson = new Gson();
+				account = gson.fromJson(result, Account.class);
 				AppConfig.account = account;
 				break;
 			default:

@@ -102,17 +102,14 @@ public class SplashActivity extends ActionBarActivity implements
 				com.google.gson.Gson gson = new com.google.gson.Gson();
 				switch (loader.getId()) {
 				case 1:
-					Account account1 = gson.fromJson(body, Account.class);
-					AppConfig.account = account1;
+					AppConfig.account = gson.fromJson(body, Account.class);
 					break;
 				case 2:
-					Account account2 = gson.fromJson(body, Account.class);
-					AppConfig.account = account2;
+					AppConfig.account = gson.fromJson(body, Account.class);
 					break;
 				case 3:
-					AppVersion appVersion = gson.fromJson(body,
+					this.appVersion = gson.fromJson(body,
 							AppVersion.class);
-					this.appVersion = appVersion;
 					break;
 				case 4:
 					Oauth oauth = gson.fromJson(body, Oauth.class);
