@@ -15,7 +15,6 @@ import com.android.iman.api.model.Oauth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,23 +44,6 @@ public final class Driver {
             }
             if (System.nanoTime() > end) {
                 fail("timed out waiting for " + what);
-            }
-        }
-    }
-
-    /**
-     * Runs the main looper's due tasks one at a time until the condition holds, so the test acts at
-     * the first moment it does, as a quick user does; fails after 30 seconds.
-     */
-    public static void stepUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (long end = System.nanoTime() + 30_000_000_000L; !condition.getAsBoolean(); ) {
-            if (!main.isIdle()) {
-                main.runOneTask();
-            } else if (System.nanoTime() > end) {
-                fail("timed out waiting for " + what);
-            } else {
-                Thread.sleep(20);
             }
         }
     }

@@ -15,14 +15,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -50,6 +54,7 @@ import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -261,10 +266,29 @@ public class RankJobsTest {
     public void rateWalksThroughTheSimCountryAndStartsOver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("ni");
-        Activity rate = Driver.launch(new Intent(app, RateActivity.class));
-        // the screen as soon as it shows, before the list has come
-        Driver.stepUntil("the rate screen", () -> rate.findViewById(R.id.ratingBar) != null
-                && rate.findViewById(R.id.ratingBar).isLaidOut());
+        ActivityController<RateActivity> controller = Robolectric.buildActivity(RateActivity.class,
+                new Intent(app, RateActivity.class)).create();
+        // the user votes the moment the screen is first laid out: it asks for the list only after that
+        int[] loadingWhenVoted = {-1};
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view,
+                                                      Bundle saved) {
+                        view.getViewTreeObserver().addOnGlobalLayoutListener(
+                                new ViewTreeObserver.OnGlobalLayoutListener() {
+                                    @Override
+                                    public void onGlobalLayout() {
+                                        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                        loadingWhenVoted[0] = view.findViewById(R.id.loading_bar).getVisibility();
+                                        RatingBar bar = (RatingBar) view.findViewById(R.id.ratingBar);
+                                        touch(bar, MotionEvent.ACTION_UP, press(bar, 3));
+                                    }
+                                });
+                    }
+                }, false);
+        Activity rate = controller.start().resume().visible().get();
+        Driver.idleUntil("the rate screen", () -> loadingWhenVoted[0] != -1);
         Spinner countries = (Spinner) rate.findViewById(R.id.countries_spinner);
         assertEquals(rate.getString(R.string.rank_country), countries.getItemAtPosition(0).toString());
         assertEquals("Nicaragua", countries.getSelectedItem().toString());
@@ -272,8 +296,7 @@ public class RankJobsTest {
         View screen = rate.findViewById(R.id.fragment_container);
         View label = rate.findViewById(R.id.rating_label);
         // a vote before the list has come does nothing
-        assertEquals(View.VISIBLE, rate.findViewById(R.id.loading_bar).getVisibility());
-        touch(bar, MotionEvent.ACTION_UP, press(bar, 3));
+        assertEquals(View.VISIBLE, loadingWhenVoted[0]);
         // the walk goes through the list as the server sends it: Me, Bea, Ana
         Account[] walk = {AppConfig.account, bea, ana};
         for (int round = 0; round < 2; round++) {
