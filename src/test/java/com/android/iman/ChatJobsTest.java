@@ -348,12 +348,9 @@ public class ChatJobsTest {
         send(ivy, gus, "Are you there?");
         waitFor("Ivy's unread messages", () -> "2".equals(badge(list, "Ivy")));
         // the badge counts Ivy's second message before the service posts the summary that counts it
-        waitFor("the summary of the three", () -> shadowOf(notifications).size() == 1 && shadowOf(notifications)
-                .getNotification("notification_multiple", R.string.notification_id) != null
-                && shadowOf(shadowOf(notifications).getNotification("notification_multiple", R.string.notification_id))
-                .getContentText().toString().startsWith("3 "));
-        assertEquals("3 new messages from 2 people", shadowOf(shadowOf(notifications)
-                .getNotification("notification_multiple", R.string.notification_id)).getContentText().toString());
+        waitFor("the summary of the three", () -> shadowOf(notifications).size() == 1
+                && summary(notifications).startsWith("3 "));
+        assertEquals("3 new messages from 2 people", summary(notifications));
 
         single.contentIntent.send();
         Intent tapped = Driver.nextStarted();
@@ -508,6 +505,12 @@ public class ChatJobsTest {
         Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
         socket.setAccessible(true);
         ((Socket) socket.get(connection())).close();
+    }
+
+    /** The text of the summary notification, or "" while there is none. */
+    static String summary(NotificationManager notifications) {
+        Notification summary = shadowOf(notifications).getNotification("notification_multiple", R.string.notification_id);
+        return summary == null ? "" : shadowOf(summary).getContentText().toString();
     }
 
     static boolean onlineFirst(Activity list) {
